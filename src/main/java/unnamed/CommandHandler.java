@@ -28,8 +28,8 @@ public class CommandHandler implements CommandTarget
                 // Only item canvases have a selection; on other screens the command is ignored.
                 if (currentScreen != null && currentScreen instanceof ItemCanvas) {
                     final Paintable selected = ((ItemCanvas)currentScreen).getSelected();
-                    if (selected != null && selected.getCommand() != null) {
-                        LinkLoader.load(selected.getCommand());
+                    if (selected != null && selected.getAction() != null) {
+                        LinkLoader.load(selected.getAction());
                     }
                     break;
                 }

@@ -28,7 +28,7 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 	private boolean initialFocusSet = false;
 	private int contentTop = 0;
 	protected ToolbarPanel toolbar = null;
-	private LinkLoader linkLoader = null;
+	private LinkLoader linkLoader = new LinkLoader(this);
 	public boolean closed = false;
 	private BackgroundJob overlay = null;
 	private int lastWidth = 0;
@@ -168,8 +168,8 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 					// With nothing selected, FIRE returns before the scroll state update and
 					// repaint.
 					if(getSelected() == null) return false;
-					if(getSelected().getLink() != null) {
-						LinkLoader.open(getSelected().getLink());
+					if(getSelected().getAction() != null) {
+						LinkLoader.load(getSelected().getAction());
 					}
 					break;
 				case 1121:
@@ -481,7 +481,7 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 						contentTop += adjust;
 					}
 
-					if(e instanceof aw && ((aw)e).isBackground()) { continue; }
+					if(e instanceof ImageItem && ((ImageItem)e).isBackground()) { continue; }
 					else if(e instanceof HeaderItem) {
 						// A header is painted unclipped at y 0 and resets contentTop to its own
 						// height, so visibleHeight is recomputed here. The later lineY +=
@@ -496,8 +496,8 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 						if(overlay != null && overlay.isEnabled()) {
 							contentTop += drawOverlayBar(graphics, contentTop, getWidth());
 						}
-					} else if(e instanceof az) {
-						if(((az)e).isStretched()) lineHeight = visibleHeight - contentTop - lineY - scrollOffset;
+					} else if(e instanceof TaskItem) {
+						if(((TaskItem)e).isStretched()) lineHeight = visibleHeight - contentTop - lineY - scrollOffset;
 						setItemSelected(e.getId(), true);
 						e.paint(graphics, lineX + alignOffset, contentTop + lineY + scrollOffset, lineHeight);
 					} else if((lineY + scrollOffset + 1) > 0 && ((lineY + scrollOffset + e.measureContent()) < visibleHeight)
@@ -560,12 +560,12 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 		g.setFont(f);
 		g.setColor(0x000000);
 
-		g.drawString(overlay.getMessage(), 5, yOffset + 2, 0);
+		g.drawString(overlay.getLabel(), 5, yOffset + 2, 0);
 
 		// This runs on every paint that shows the bar. While the job id is not -1, each call
 		// starts another loader thread.
-		if(overlay.getJobId() != -1) {
-			loadInBackground(overlay.getJobId());
+		if(overlay.getId() != -1) {
+			loadInBackground(overlay.getId());
 		}
 
 		return height;
@@ -625,22 +625,11 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 				// reset currentLine
 				currentLine = new Line();
 				lineSize = 0;
-			} else if(e.getClass() == (bhClass != null ? bhClass : (bhClass = classForName("bh")))) {
+			} else if(e.getClass() == (bhClass != null ? bhClass : (bhClass = classForName("unnamed.MenuEntry")))) {
 				// Toolbar buttons go to the toolbar and never into lines.
-				toolbar.addButton((bh)e);
+				toolbar.addButton((MenuEntry)e);
 				e.setSpacing(getWidth());
-			} else if(e.getClass() == (dlClass != null ? dlClass : (dlClass = classForName("dl")))) {
-				e.setSpacing(getWidth());
-
-				currentLine.height = e.measureContent();
-				// add item to line
-				addToLine(currentLine, e);
-				// add line to line list
-				lines.addElement(currentLine);
-				// reset currentLine
-				currentLine = new Line();
-				lineSize = 0;
-			} else if(e.getClass() == (abClass != null ? abClass : (abClass = classForName("ab")))) {
+			} else if(e.getClass() == (dlClass != null ? dlClass : (dlClass = classForName("unnamed.HeaderBar")))) {
 				e.setSpacing(getWidth());
 
 				currentLine.height = e.measureContent();
@@ -651,7 +640,7 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 				// reset currentLine
 				currentLine = new Line();
 				lineSize = 0;
-			} else if(e.getClass() == (cjClass != null ? cjClass : (cjClass = classForName("cj")))) {
+			} else if(e.getClass() == (abClass != null ? abClass : (abClass = classForName("unnamed.CodeItem")))) {
 				e.setSpacing(getWidth());
 
 				currentLine.height = e.measureContent();
@@ -662,7 +651,18 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 				// reset currentLine
 				currentLine = new Line();
 				lineSize = 0;
-			} else if(e.getClass() == (azClass != null ? azClass : (azClass = classForName("az")))) {
+			} else if(e.getClass() == (cjClass != null ? cjClass : (cjClass = classForName("unnamed.HistoryItem")))) {
+				e.setSpacing(getWidth());
+
+				currentLine.height = e.measureContent();
+				// add item to line
+				addToLine(currentLine, e);
+				// add line to line list
+				lines.addElement(currentLine);
+				// reset currentLine
+				currentLine = new Line();
+				lineSize = 0;
+			} else if(e.getClass() == (azClass != null ? azClass : (azClass = classForName("unnamed.TaskItem")))) {
 				e.setSpacing(getWidth());
 
 				currentLine.height = e.measureContent();
@@ -674,8 +674,8 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 				currentLine = new Line();
 				lineSize = 0;
 			} else {
-				if(e.getClass() == (awClass != null ? awClass : (awClass = classForName("aw")))) {
-					aw ie = ((aw)e);
+				if(e.getClass() == (awClass != null ? awClass : (awClass = classForName("unnamed.ImageItem")))) {
+					ImageItem ie = ((ImageItem)e);
 					if(!ie.isLoaded() && ie.getSource() != null) linkLoader.register(ie.getId());
 					// Only the last background item is kept, and background items take no place in
 					// the lines.
@@ -801,7 +801,7 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 		}
 
 		/* scale with ratio */
-		background = ImageUtil.scale(background, ratio);
+		background = ImageScaler.scale(background, ratio);
 	}
 
 	/* scale image to a percentage of the width */
@@ -814,7 +814,7 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 			return i;
 		} else {
 			float ratio = ((float)((percent*widthUsed)/100))/imageWidth;
-			return ImageUtil.scale(i, ratio);
+			return ImageScaler.scale(i, ratio);
 		}
 	}
 
@@ -880,7 +880,7 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 				Item a = ie.copyWithText(trim.replace('\n', ' '));
 				Item b = ie.copyWithText(trimmed);
 
-				addToLine(freshLine, a);
+				addToLine(freshLine, (Widget)a);
 
 				vectorOfLines.addElement(freshLine);
 				splitLine(0, glueHeight,  vectorOfLines, new Line(), (Widget)b, ++count);
@@ -896,6 +896,8 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 	private void addToLine(Line line, Widget e) {
 		line.width += e.getSpacing();
 		line.addElement(e);
+		// Split and cut text lines get their height here too.
+		if(e.measureContent() > line.height) line.height = e.measureContent();
 		// The first element of a line fixes its alignment.
 		if(line.size() == 1) {
 			line.align = (e.paddingY);
@@ -959,6 +961,14 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 	}
 
 	/**
+	 * Lays the page out again at the next paint, and repaints.
+	 */
+	public void refresh() {
+		lastWidth = -1;
+		repaint();
+	}
+
+	/**
 	 * Does nothing when something is already selected.
 	 */
 	public void focusFirst() {
@@ -1000,14 +1010,14 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 	/**
 	 * Only finds buttons while the toolbar is open.
 	 */
-	public bh findButton(int id) {
+	public MenuEntry findButton(int id) {
 		if(!toolbar.isOpen()) {
 			return null;
 		}
 
 		ButtonList buttons = toolbar.getButtons();
 		for(int i = 0; i < buttons.size(); i++) {
-			bh button = (bh)buttons.buttonAt(i);
+			MenuEntry button = (MenuEntry)buttons.buttonAt(i);
 			if(button.getId() == id) {
 				return button;
 			}
@@ -1016,8 +1026,8 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 		return null;
 	}
 
-	public bh findToolbarButton(int id) {
-		bh button = toolbar.getSoftButton(1);
+	public MenuEntry findToolbarButton(int id) {
+		MenuEntry button = toolbar.getSoftButton(1);
 		if(button != null && button.getId() == id) {
 			return button;
 		} else {
@@ -1043,7 +1053,7 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 
 			//handlers for widget, toolbar buttons(+content) and onscreen buttons
 			Widget w = findById(index);
-			bh b = findButton(index);
+			MenuEntry b = findButton(index);
 
 			if(w == null) {
 				if(b != null) {
@@ -1053,7 +1063,7 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 					else if(b.getSlot() == 2) ;
 					else {
 						/* highlight pressState */
-						bh highlighted = toolbar.getHighlighted();
+						MenuEntry highlighted = toolbar.getHighlighted();
 						if(highlighted != null) highlighted.setSelected(false);
 						b.setSelected(true);
 						repaint();
@@ -1081,8 +1091,8 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 		if(index != -1 && index == pressedIndex) {
 			// Soft buttons take priority, then toolbar buttons, then widgets.
 			Widget w = findById(index);
-			bh b = findButton(index);
-			bh tb = findToolbarButton(index);
+			MenuEntry b = findButton(index);
+			MenuEntry tb = findToolbarButton(index);
 
 			if(tb != null) {
 				toolbar.activate(tb);
@@ -1090,7 +1100,7 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 				repaint();
 				return;
 			} else  if(b != null) {
-				LinkLoader.open(b.getLink());
+				LinkLoader.load(b.getAction());
 				toolbar.setOpen(false);
 				pointerHandled = true;
 			} else if( w != null) {
@@ -1104,10 +1114,10 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 					p.setSelected(true);
 					repaint();
 					return;
-				} else if(p instanceof az) {
-					activateTask((az)p);
+				} else if(p instanceof TaskItem) {
+					activateTask((TaskItem)p);
 				} else {
-					LinkLoader.open(p.getLink());
+					LinkLoader.load(p.getAction());
 				}
 			}
 		} else {
@@ -1119,8 +1129,8 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 		}
 	}
 
-	private void activateTask(az task) {
-		Screen menuScreen = ScreenManager.getCurrent();
+	private void activateTask(TaskItem task) {
+		Screen menuScreen = Display.getCurrentScreen();
 		// Only acts when the current screen is a MenuScreen.
 		if(menuScreen != null && menuScreen instanceof MenuScreen) {
 			((MenuScreen)menuScreen).runTask();

@@ -473,8 +473,8 @@ public class ItemHandler {
 						view.addChild(new KeyValueTable("br", 0));
 					}
 					
-					String title = item.getAttributeValue("jobtitle");
-					if(title != null && title.length() > 0) {
+					String jobTitle = item.getAttributeValue("jobtitle");
+					if(jobTitle != null && jobTitle.length() > 0) {
 						KeyValueTable title2 = new KeyValueTable("textarea", 2);
 						// Unlike the other headings, this one uses the literal text "Title" rather
 						// than a resource id.
@@ -483,7 +483,7 @@ public class ItemHandler {
 						view.addChild(title2);
 						view.addChild(new KeyValueTable("br", 0));
 						KeyValueTable content = new KeyValueTable("textarea", 1);
-						content.setValue(title);			
+						content.setValue(jobTitle);			
 						content.add("font_style", "bold");
 						view.addChild(content);		
 						view.addChild(new KeyValueTable("br", 0));

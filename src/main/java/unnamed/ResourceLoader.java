@@ -51,7 +51,7 @@ public class ResourceLoader implements ResourceStore
         // Reads /config.xml into the table; the result is the codec's. The stream is closed
         // afterwards and close errors are ignored.
         final InputStream resourceAsStream = Runtime.getRuntime().getClass().getResourceAsStream(ResourceLoader.configPath);
-        final boolean properties = AppContext.getViewCodec().readProperties(resourceAsStream, hashtable);
+        final boolean properties = AppContext.getViewCodec().readStrings(resourceAsStream, hashtable);
         try {
             if (resourceAsStream != null) {
                 resourceAsStream.close();
@@ -139,7 +139,7 @@ public class ResourceLoader implements ResourceStore
         String splashVersion;
         if ((splashVersion = cache.getSplashVersion()) == null) {
             final String confVersion = Preferences.getInstance().getString("conf_version");
-            final String label = Localizer.getInstance().getText("text_splash_version");
+            final String label = Localizer.getInstance().getString("text_splash_version");
             if (label != null && confVersion != null) {
                 final StringBuffer sb = new StringBuffer();
                 sb.append(label);
@@ -171,7 +171,7 @@ public class ResourceLoader implements ResourceStore
         if (hashtable == null) {
             hashtable = new Hashtable();
         }
-        final boolean properties = AppContext.getViewCodec().readProperties(resourceAsStream, hashtable);
+        final boolean properties = AppContext.getViewCodec().readStrings(resourceAsStream, hashtable);
         try {
             if (resourceAsStream != null) {
                 resourceAsStream.close();

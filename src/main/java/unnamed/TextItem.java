@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class TextItem extends Widget implements Item, Paintable {
 
-	private int textColor = 0xFF;
+	protected int textColor = 0xFF;
 
 	private int backgroundColor = 0xFFFFFF;
 
@@ -31,6 +31,8 @@ public class TextItem extends Widget implements Item, Paintable {
 
 	private int padding = 2;
 
+	protected boolean lineBreaks = false;
+
 	public TextItem(String text) {
 		super();
 		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED,
@@ -41,7 +43,7 @@ public class TextItem extends Widget implements Item, Paintable {
 	/**
 	 * Used only by copyWithText, so the copy keeps the original item's id.
 	 */
-	private TextItem(String text, int id) {
+	protected TextItem(String text, int id) {
 		super(id);
 		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED,
 				Font.SIZE_MEDIUM);
@@ -131,8 +133,26 @@ public class TextItem extends Widget implements Item, Paintable {
 		return font.getHeight();
 	}
 
-	public String init() {
+	public String getText() {
 		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	/**
+	 * Links are cut with "..." rather than wrapped.
+	 */
+	public boolean isSingleLine() {
+		return true;
+	}
+
+	/**
+	 * Whether the text ends with a line break added to lay out each of its lines on its own.
+	 */
+	public boolean hasLineBreaks() {
+		return lineBreaks;
 	}
 
 	/**
@@ -145,7 +165,7 @@ public class TextItem extends Widget implements Item, Paintable {
 		return copy;
 	}
 
-	public int getTextWidth(String t) {
+	public int measureText(String t) {
 		return font.stringWidth(t);
 	}
 

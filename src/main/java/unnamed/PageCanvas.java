@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * The canvas of a page built from a view.
+ */
+public class PageCanvas extends ItemCanvas implements TitledCanvas, RefreshableScreen {
+
+	public PageCanvas(boolean fullscreen) {
+		super(fullscreen);
+	}
+}
