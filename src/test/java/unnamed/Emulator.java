@@ -2,7 +2,11 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 
 /**
  * Starts the MIDlet in MicroEmulator's headless mode inside the test JVM (surefire gives each test
@@ -10,7 +14,17 @@ import org.microemu.app.Headless;
  */
 class Emulator {
 
+	/**
+	 * The URLs the MIDlet asked the phone to handle (calls, messages, web pages).
+	 */
+	static final Vector requests = new Vector();
+
 	static void start() {
+		Message.addListener(new MessageListener() {
+			public void showMessage(int level, String title, String text, Throwable t) {
+				requests.addElement(text.substring(text.indexOf("URL:") + 4));
+			}
+		});
 		Headless.main(new String[] { "--appclassloader", "system", "com.elveren.application.ScanLife" });
 	}
 
@@ -19,14 +33,64 @@ class Emulator {
 	 */
 	static ItemCanvas page() {
 		ItemCanvas page = (ItemCanvas) Display.getCurrentScreen();
-		page.repaint();
-		page.serviceRepaints();
+		screen(page);
 		return page;
 	}
 
 	static ItemCanvas key(int keyCode) {
 		page().keyPressed(keyCode);
 		return page();
+	}
+
+	/**
+	 * Runs a command as a link or soft key of the page does.
+	 */
+	static ItemCanvas command(String name) {
+		LinkLoader.load(new Command("command", name));
+		return page();
+	}
+
+	static ItemCanvas show(View view) {
+		Display.show(PageFactory.buildPage(view));
+		return page();
+	}
+
+	/**
+	 * A tap on the point of the screen where the widget was painted.
+	 */
+	static ItemCanvas tap(Widget widget) {
+		ItemCanvas page = page();
+		for (int y = 0; y < page.getHeight(); y++) {
+			for (int x = 0; x < page.getWidth(); x++) {
+				if (ItemCanvas.resolveHandler(x, y) == widget.getId()) {
+					page.pointerPressed(x, y);
+					page.pointerReleased(x, y);
+					return page();
+				}
+			}
+		}
+		throw new AssertionError("not on screen: " + widget);
+	}
+
+	/**
+	 * The colour of every pixel of the page as the phone shows it.
+	 */
+	static int[] screen(ItemCanvas page) {
+		Image image = Image.createImage(page.getWidth(), page.getHeight());
+		page.paint(image.getGraphics());
+		int[] pixels = new int[page.getWidth() * page.getHeight()];
+		image.getRGB(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
+		return pixels;
+	}
+
+	/**
+	 * The last URL the MIDlet asked the phone to handle, waiting for it up to a second.
+	 */
+	static String lastRequest(int count) throws InterruptedException {
+		for (int i = 0; i < 100 && requests.size() < count; i++) {
+			Thread.sleep(10);
+		}
+		return (String) requests.lastElement();
 	}
 
 	static String title(ItemCanvas page) {
@@ -52,5 +116,17 @@ class Emulator {
 			}
 		}
 		return texts;
+	}
+
+	/**
+	 * A child of a view: the tag, its value and its attributes as name, value pairs.
+	 */
+	static KeyValueTable tag(String name, String value, String... attributes) {
+		KeyValueTable table = new KeyValueTable(name);
+		table.setValue(value);
+		for (int i = 0; i < attributes.length; i += 2) {
+			table.add(attributes[i], attributes[i + 1]);
+		}
+		return table;
 	}
 }
