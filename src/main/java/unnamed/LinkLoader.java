@@ -21,11 +21,16 @@ public class LinkLoader {
 	 * Contact properties saved to the phone's contact list, with their PIM field and attribute.
 	 */
 	private static final String[] CONTACT_KEYS = { "telcel", "telhome", "telwork", "email", "email2", "company",
-			"jobtitle", "address" };
+			"jobtitle" };
 	private static final int[] CONTACT_FIELDS = { Contact.TEL, Contact.TEL, Contact.TEL, Contact.EMAIL, Contact.EMAIL,
-			Contact.ORG, Contact.TITLE, Contact.FORMATTED_ADDR };
+			Contact.ORG, Contact.TITLE };
 	private static final int[] CONTACT_ATTRIBUTES = { Contact.ATTR_MOBILE, Contact.ATTR_HOME, Contact.ATTR_WORK,
-			PIMItem.ATTR_NONE, PIMItem.ATTR_NONE, PIMItem.ATTR_NONE, PIMItem.ATTR_NONE, PIMItem.ATTR_NONE };
+			PIMItem.ATTR_NONE, PIMItem.ATTR_NONE, PIMItem.ATTR_NONE, PIMItem.ATTR_NONE };
+
+	/**
+	 * The parts of an address given without an "address" property, in order.
+	 */
+	private static final String[] ADDRESS_KEYS = { "staddr1", "staddr2", "city", "state", "zip", "country" };
 
 	private ItemCanvas canvas;
 
@@ -91,7 +96,7 @@ public class LinkLoader {
 
 	/**
 	 * Adds the contact to the phone's contact list: the name, or first and last name, and every
-	 * phone, e-mail, company, job title and address property it has.
+	 * phone, e-mail, company, job title and address property it has, as its page shows them.
 	 */
 	private static void saveContact(ResultItem item) {
 		try {
@@ -109,6 +114,20 @@ public class LinkLoader {
 				if (value != null && value.length() > 0) {
 					contact.addString(CONTACT_FIELDS[i], CONTACT_ATTRIBUTES[i], value);
 				}
+			}
+			String address = item.getAttributeValue("address");
+			if (address == null) {
+				StringBuffer parts = new StringBuffer();
+				for (int i = 0; i < ADDRESS_KEYS.length; i++) {
+					String part = item.getAttributeValue(ADDRESS_KEYS[i]);
+					if (part != null) {
+						parts.append(part).append(' ');
+					}
+				}
+				address = parts.toString().trim();
+			}
+			if (address.length() > 0) {
+				contact.addString(Contact.FORMATTED_ADDR, PIMItem.ATTR_NONE, address);
 			}
 			contact.commit();
 			list.close();

@@ -22,7 +22,7 @@ class Emulator {
 	static void start() {
 		Message.addListener(new MessageListener() {
 			public void showMessage(int level, String title, String text, Throwable t) {
-				requests.addElement(text.substring(text.indexOf("URL:") + 4));
+				requests.addElement(text.substring(text.indexOf("URL:") + 4).trim());
 			}
 		});
 		Headless.main(new String[] { "--appclassloader", "system", "com.elveren.application.ScanLife" });
