@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordEnumeration;
@@ -142,27 +143,31 @@ public class ResourceCache {
 	 * False when the record store cannot be read.
 	 */
 	public synchronized boolean loadSkipped(Hashtable table, Hashtable skipped) {
+		Vector names = new Vector();
 		try {
 			RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
 			try {
 				RecordEnumeration records = store.enumerateRecords(null, null, false);
 				while (records.hasNextElement()) {
-					String name = reader(records.nextRecord()).readUTF();
-					if (!skipped.containsKey(name) && !table.containsKey(name)) {
-						Image image = getImage(name);
-						if (image != null) {
-							table.put(name, image);
-						}
-					}
+					names.addElement(reader(records.nextRecord()).readUTF());
 				}
 				records.destroy();
 			} finally {
 				store.closeRecordStore();
 			}
-			return true;
 		} catch (Exception e) {
 			return false;
 		}
+		for (int i = 0; i < names.size(); i++) {
+			String name = (String) names.elementAt(i);
+			if (!skipped.containsKey(name) && !table.containsKey(name)) {
+				Image image = getImage(name);
+				if (image != null) {
+					table.put(name, image);
+				}
+			}
+		}
+		return true;
 	}
 
 	public String getSplashVersion() {
