@@ -66,6 +66,15 @@ public class DocumentTest {
 	}
 
 	@Test
+	public void whileFeatureFlagFourIsOnResultsShowNoPage() throws Exception {
+		Preferences.getInstance().setValue("conf_flags", "16");
+		Screen shown = Display.getCurrentScreen();
+		system("info", property("text", "Hidden"));
+		assertSame(shown, Display.getCurrentScreen());
+		Preferences.getInstance().setValue("conf_flags", "0");
+	}
+
+	@Test
 	public void configAndMarketDataAreSavedAndLocalesFeedTheLanguagePage() throws Exception {
 		system("config", property("conf_version", "2.1"));
 		system("mktdata", property("mkt_region", "north"));
