@@ -35,10 +35,6 @@ public class ToolbarPanel {
 		this.linkLoader = linkLoader;
 	}
 
-	public LinkLoader getLinkLoader() {
-		return linkLoader;
-	}
-
 	public boolean isOpen() {
 		return open;
 	}

@@ -147,6 +147,8 @@ public class DocumentTest {
 		for (int i = 0; i < shown.length; i++) {
 			assertTrue(shown[i], Emulator.texts(contact).contains(shown[i]));
 		}
+		ResultItem timed = action(8, "<property name=\"at\" yr=\"2026\" mon=\"12\" dat=\"1\" hr=\"9\" min=\"5\"></property>");
+		assertEquals("2026-12-01 09:05", timed.getAttribute("at").getText());
 		assertEquals("Save", contact.toolbar.getSoftButton(1).getLabel());
 		Emulator.key(-6);
 		assertEquals("105/0=Ann Lee; 115/16=555 0101; 103/0=ann@example.com; 109/0=Acme; 116/0=Chief; 104/0=Oslo",
