@@ -85,9 +85,9 @@ public class ToolbarPanel {
 	 * The selected menu entry, or null.
 	 */
 	public MenuEntry getHighlighted() {
-		for (int i = 0; i < menuSize(); i++) {
-			if (menuEntry(i).isSelected()) {
-				return menuEntry(i);
+		for (int i = 0; i < buttons.size(); i++) {
+			if (buttons.buttonAt(i).getSlot() == 0 && buttons.buttonAt(i).isSelected()) {
+				return buttons.buttonAt(i);
 			}
 		}
 		return null;
