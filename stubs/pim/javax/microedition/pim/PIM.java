@@ -1,5 +1,6 @@
 /*
- * Stand-in for the phone's JSR-75 PIM API (javax.microedition.pim), which no served library has.
+ * Stand-in for the phone's JSR-75 PIM API (javax.microedition.pim), which is not published
+ * as a library.
  * Only the members the application calls; the contact list lives in memory (MemoryContactList) and
  * each saved contact is printed, as the emulator has no address book.
  */
