@@ -26,8 +26,4 @@ public class ActivationStore {
 		prefs.setValue(CODE_KEY, code);
 		prefs.save();
 	}
-
-	public boolean isActivated() {
-		return Preferences.getInstance().getString(CODE_KEY) != null;
-	}
 }

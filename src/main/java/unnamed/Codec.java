@@ -4,15 +4,13 @@ import java.io.InputStream;
 import java.util.Hashtable;
 
 /**
- * Reads and writes views, server replies and string resource files.
+ * Reads and writes views, and reads string resource files.
  */
 public interface Codec {
 
 	public View readView(InputStream in);
 
 	public byte[] writeView(View view);
-
-	public UiDocument readDocument(InputStream in);
 
 	public boolean readStrings(InputStream in, Hashtable table);
 }

@@ -1,33 +1,26 @@
 package unnamed;
 
 /**
- * An event sent through the Navigator: where it came from, the command id the targets switch on,
- * and an optional text such as a language code.
+ * An event sent through the Navigator: the command id the targets switch on, and an optional text
+ * such as a language code.
  */
 public class KeyEvent {
-
-	private int source;
 
 	private int commandId;
 
 	private String data;
 
-	private KeyEvent(int source, int commandId, String data) {
-		this.source = source;
+	private KeyEvent(int commandId, String data) {
 		this.commandId = commandId;
 		this.data = data;
 	}
 
 	public static KeyEvent create(int source, int commandId) {
-		return new KeyEvent(source, commandId, null);
+		return new KeyEvent(commandId, null);
 	}
 
 	public static KeyEvent create(int source, int commandId, String data) {
-		return new KeyEvent(source, commandId, data);
-	}
-
-	public int getSource() {
-		return source;
+		return new KeyEvent(commandId, data);
 	}
 
 	public int getCommandId() {

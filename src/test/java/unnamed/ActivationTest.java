@@ -1,7 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.net.ServerSocket;
@@ -54,6 +54,13 @@ public class ActivationTest {
 		return code[0];
 	}
 
+	/**
+	 * The preference that ActivationStore.setCode writes is still unset.
+	 */
+	private static void assertNotActivated() {
+		assertNull(Preferences.getInstance().getString("activation_code"));
+	}
+
 	@Test
 	public void aReactivateResultAsksTheServerWhichRefuses() throws Exception {
 		int port = freePort();
@@ -61,7 +68,7 @@ public class ActivationTest {
 		proxy(port);
 		ActivationStore store = new ActivationStore();
 		String xml = "<system type=\"activation\"><property name=\"reactivate\">true</property></system>";
-		ItemHandler.handleResults(AppContext.getViewCodec().readDocument(new ByteArrayInputStream(xml.getBytes()))
+		ItemHandler.handleResults(new ViewSerializer().readDocument(new ByteArrayInputStream(xml.getBytes()))
 				.getSystemResults());
 		for (int i = 0; i < 300 && ActivationServer.requests.isEmpty(); i++) {
 			Thread.sleep(10);
@@ -71,7 +78,7 @@ public class ActivationTest {
 
 		assertEquals(11, activate(store));
 		server.stop(0);
-		assertFalse(store.isActivated());
+		assertNotActivated();
 	}
 
 	@Test
@@ -79,7 +86,7 @@ public class ActivationTest {
 		proxy(freePort());
 		ActivationStore store = new ActivationStore();
 		assertEquals(-1, activate(store));
-		assertFalse(store.isActivated());
+		assertNotActivated();
 	}
 
 	@Test
@@ -88,7 +95,7 @@ public class ActivationTest {
 		ActivationClient client = new ActivationClient(new Transport(), new Verifier(), store);
 		assertEquals(7, client.handleResponse("OK\nid=other\ncode=1".getBytes()));
 		assertEquals(1, client.handleResponse(null));
-		assertFalse(store.isActivated());
+		assertNotActivated();
 	}
 
 	@Test

@@ -21,7 +21,7 @@ public class DocumentTest {
 	}
 
 	private static UiDocument read(String xml) throws Exception {
-		return AppContext.getViewCodec().readDocument(new ByteArrayInputStream(("<reply>" + xml + "</reply>").getBytes("UTF-8")));
+		return new ViewSerializer().readDocument(new ByteArrayInputStream(("<reply>" + xml + "</reply>").getBytes("UTF-8")));
 	}
 
 	private static String property(String name, String value) {
