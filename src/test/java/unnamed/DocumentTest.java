@@ -167,6 +167,11 @@ public class DocumentTest {
 			Alert alert = (Alert) Display.lcd().getCurrent();
 			assertEquals(Localizer.getInstance().getString(messages[i]), alert.getString());
 			Display.resume();
+			// The emulator sets a screen later, on its event thread: wait for the page to be back
+			// before the next alert, which it sets at once.
+			for (int wait = 0; wait < 100 && Display.lcd().getCurrent() instanceof Alert; wait++) {
+				Thread.sleep(10);
+			}
 		}
 	}
 }
