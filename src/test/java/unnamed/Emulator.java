@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.util.Vector;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import javax.microedition.lcdui.Image;
 
@@ -73,11 +75,21 @@ class Emulator {
 	}
 
 	/**
-	 * The colour of every pixel of the page as the phone shows it.
+	 * The colour of every pixel of the page as the phone shows it. It is painted on the emulator's
+	 * event thread, which paints the page shown too, so the two never paint into the shared buffer
+	 * at once.
 	 */
 	static int[] screen(ItemCanvas page) {
 		Image image = Image.createImage(page.getWidth(), page.getHeight());
-		page.paint(image.getGraphics());
+		FutureTask<Object> paint = new FutureTask<>(() -> page.paint(image.getGraphics()), null);
+		Display.lcd().callSerially(paint);
+		try {
+			paint.get();
+		} catch (ExecutionException e) {
+			throw new AssertionError(e.getCause());
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 		int[] pixels = new int[page.getWidth() * page.getHeight()];
 		image.getRGB(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
 		return pixels;

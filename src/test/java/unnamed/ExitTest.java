@@ -19,7 +19,7 @@ public class ExitTest {
 		assertTrue(midlet instanceof ScanLife);
 		Emulator.key(-2);
 		Emulator.key(-2);
-		Emulator.key(-5); // FIRE on Exit
+		Emulator.page().keyPressed(-5); // FIRE on Exit, after which there is no page to paint
 		assertNull(MIDletBridge.getMIDletContext(midlet));
 	}
 }
