@@ -36,7 +36,7 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 	private Paintable focused = null;
 
 	/**
-	 * Shared by all instances and created once, at the size of the first canvas painted this way.
+	 * Shared by all instances; created again when a larger canvas is painted this way.
 	 */
 	protected static Image buffer = null;
 	protected boolean doubleBuffered = false;
@@ -282,7 +282,7 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 				}
 			}
 
-			int length = text.length()-1;
+			int length = text.length();
 			if(start < length) {
 				TextItem se = (TextItem)textItem.copyWithText(text.substring(start, length));
 				items.addElement(se);
@@ -411,7 +411,7 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 		if(!doubleBuffered) {
 			//double buffering
 			og = graphics;
-			if(buffer == null) {
+			if(buffer == null || buffer.getWidth() < getWidth() || buffer.getHeight() < getHeight()) {
 				buffer = Image.createImage(getWidth(), getHeight());
 			}
 			graphics = buffer.getGraphics();
@@ -541,6 +541,9 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 	}
 
 	private int drawOverlayBar(Graphics g, int yOffset, int width) {
+		// The loader takes the bar away on its own thread, so it is read once here.
+		BackgroundJob job = overlay;
+		if(job == null) return 0;
 		Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		int height = f.getHeight() + 4;
 
@@ -560,12 +563,12 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 		g.setFont(f);
 		g.setColor(0x000000);
 
-		g.drawString(overlay.getLabel(), 5, yOffset + 2, 0);
+		g.drawString(job.getLabel(), 5, yOffset + 2, 0);
 
 		// This runs on every paint that shows the bar. While the job id is not -1, each call
 		// starts another loader thread.
-		if(overlay.getId() != -1) {
-			loadInBackground(overlay.getId());
+		if(job.getId() != -1) {
+			loadInBackground(job.getId());
 		}
 
 		return height;
@@ -704,8 +707,8 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 				//realign text
 				int elementSize = e.getSpacing();
 				// Wrapping starts when the line would reach textWidth, not only when it would pass
-				// it.
-				if((lineSize + elementSize) >= textWidth && e instanceof Item) {
+				// it. Other widgets move to a new line unless the line is still empty.
+				if((lineSize + elementSize) >= textWidth && (e instanceof Item || lineSize > 0)) {
 
 					//do smart line dividing
 					if(e instanceof Item) {
@@ -762,10 +765,10 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 			collate += text.charAt(i);
 			int curWidth = ie.measureText(collate);
 			if(curWidth > textWidth - lineSize) {
-				// Once the text overflows, the last four characters are replaced by "...". For
-				// example, overflow at the 20th character keeps 16 characters plus "...". Text
-				// that never overflows is returned whole.
-				collate = collate.substring(0, collate.length() - 4);
+				// Once the text overflows, the last four characters, or as many as there are, are
+				// replaced by "...". For example, overflow at the 20th character keeps 16
+				// characters plus "...". Text that never overflows is returned whole.
+				collate = collate.substring(0, Math.max(0, collate.length() - 4));
 				collate += "...";
 				break;
 			}
@@ -853,8 +856,7 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 		// cannot split smaller elements as they have no linked elements
 		if(count > 500) return false;
 
-		// The count cap bounds the recursion when text never fits, for example when no break index
-		// is ever found.
+		// The count cap bounds the recursion.
 		Item ie = null;
 		String text = "";
 		if(movedElement instanceof Item) {
@@ -867,9 +869,17 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 
 			int glueIndex = findBreakIndex(glueHeight - currentTotal, movedElement);
 
-			// Index 0 means no break fits: the current line is closed and the whole text is
-			// retried on a fresh line.
-			if(glueIndex == 0) {
+			// On an empty line where no break fits, the text is cut after its last character that
+			// fits, and after its first one when none does.
+			if(glueIndex == 0 && currentTotal == 0) {
+				while(glueIndex + 2 < text.length()
+						&& ie.measureText(text.substring(0, glueIndex + 2)) + 5 <= glueHeight) {
+					glueIndex++;
+				}
+			}
+			// Otherwise index 0 means no break fits: the current line is closed and the whole text
+			// is retried on a fresh line.
+			if(glueIndex == 0 && currentTotal > 0) {
 				vectorOfLines.addElement(freshLine);
 				splitLine(0, glueHeight,  vectorOfLines, new Line(), (Widget)ie, ++count);
 			} else {
@@ -1139,8 +1149,10 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 
 	protected void pointerDragged(int x, int y) {
 		int dy = y - pressY;
-		// Only a downward move of more than 2 pixels cancels the press.
-		if(dy > 2) pressedIndex = -1;
+		// A move of more than 2 pixels either way from the press point cancels the press; until
+		// then the content does not scroll.
+		if(dy > 2 || dy < -2) pressedIndex = -1;
+		else if(pressedIndex != -1) return;
 
 		if(!scrollable) {
 			return;

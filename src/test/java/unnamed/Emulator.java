@@ -58,20 +58,31 @@ class Emulator {
 	}
 
 	/**
+	 * The first point of the page, row by row, where the widget was painted; null when it was not.
+	 */
+	static int[] spot(ItemCanvas page, Widget widget) {
+		for (int y = 0; y < page.getHeight(); y++) {
+			for (int x = 0; x < page.getWidth(); x++) {
+				if (ItemCanvas.resolveHandler(x, y) == widget.getId()) {
+					return new int[] { x, y };
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * A tap on the point of the screen where the widget was painted.
 	 */
 	static ItemCanvas tap(Widget widget) {
 		ItemCanvas page = page();
-		for (int y = 0; y < page.getHeight(); y++) {
-			for (int x = 0; x < page.getWidth(); x++) {
-				if (ItemCanvas.resolveHandler(x, y) == widget.getId()) {
-					page.pointerPressed(x, y);
-					page.pointerReleased(x, y);
-					return page();
-				}
-			}
+		int[] spot = spot(page, widget);
+		if (spot == null) {
+			throw new AssertionError("not on screen: " + widget);
 		}
-		throw new AssertionError("not on screen: " + widget);
+		page.pointerPressed(spot[0], spot[1]);
+		page.pointerReleased(spot[0], spot[1]);
+		return page();
 	}
 
 	/**

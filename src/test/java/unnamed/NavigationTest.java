@@ -148,6 +148,23 @@ public class NavigationTest {
 	}
 
 	@Test
+	public void aSlowDragUpFromASelectedLinkScrollsWithoutRunningIt() {
+		ItemCanvas tall = Emulator.show(tallPage());
+		int top = thumbTop(tall);
+		TextItem link = (TextItem) tall.getItems().elementAt(5);
+		Emulator.tap(link);
+		int[] spot = Emulator.spot(tall, link);
+		tall.pointerPressed(spot[0], spot[1]);
+		for (int y = spot[1] - 1; y >= spot[1] - 10; y--) {
+			tall.pointerDragged(spot[0], y);
+			Emulator.page();
+		}
+		tall.pointerReleased(spot[0], spot[1] - 10);
+		assertEquals("Tall", Emulator.title(Emulator.page()));
+		assertTrue(thumbTop(tall) > top);
+	}
+
+	@Test
 	public void aTapSelectsALinkAndASecondTapRunsIt() {
 		ItemCanvas home = Emulator.page();
 		TextItem language = (TextItem) home.getItems().elementAt(5);

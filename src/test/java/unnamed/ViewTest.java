@@ -119,4 +119,46 @@ public class ViewTest {
 		assertTrue(y > 0);
 		assertNull(page.toolbar.getSoftButton(1));
 	}
+
+	@Test
+	public void textAndWidgetsTooWideForTheirLineAreCutOrMovedToTheNext() {
+		View view = new View("wide");
+		view.addChild(Emulator.tag("link", null, "res_id", "cmd_exit"));
+		view.addChild(Emulator.tag("link", null, "res_id", "cmd_help"));
+		view.addChild(Emulator.tag("br", null));
+		view.addChild(Emulator.tag("textarea", "WWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWW"));
+		view.addChild(Emulator.tag("br", null));
+		view.addChild(Emulator.tag("link", null, "res_id", "cmd_language"));
+		view.addChild(Emulator.tag("image", null, "res_id", "img_bckg", "width", "70%"));
+		view.addChild(Emulator.tag("link", null, "res_id", "cmd_help"));
+		ItemCanvas page = Emulator.show(view);
+		ItemList items = page.getItems();
+
+		// a single-line link on a line with room for less than its first character
+		TextItem fill = (TextItem) items.elementAt(0);
+		String text = "";
+		while (fill.measureText(text + "ii") + 4 < page.getWidth() - 5) {
+			text += "i";
+		}
+		fill.setText(text + "i");
+		page.refresh();
+		Emulator.page();
+		assertEquals("...", ((TextItem) items.elementAt(1)).getText());
+		// a word wider than the line
+		int[] spot = Emulator.spot(page, (Widget) items.elementAt(3));
+		assertTrue(spot != null && spot[1] < page.getHeight() / 2);
+		// an image too wide for the rest of the line moves to the next, where the link after it fits
+		assertEquals("Help", ((TextItem) items.elementAt(7)).getText());
+	}
+
+	@Test
+	public void aFullScreenPageIsPaintedWholeAfterASmallerCanvas() {
+		ItemCanvas.buffer = null;
+		ItemCanvas small = new ItemCanvas();
+		ItemCanvas home = (ItemCanvas) Display.getCurrentScreen();
+		assertTrue(small.getHeight() < home.getHeight());
+		Emulator.screen(small);
+		int[] screen = Emulator.screen(home);
+		assertEquals(0xF0852F, screen[screen.length - 1] & 0xFFFFFF); // the soft key bar
+	}
 }
