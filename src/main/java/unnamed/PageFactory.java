@@ -143,7 +143,11 @@ public class PageFactory {
                     textareaItem.setResourceKey(resId);
                 }
                 else {
-                    final String fileText = readResourceText(keyValueTable.getValueByKey(PageFactory.fileAttr));
+                    String fileText = readResourceText(keyValueTable.getValueByKey(PageFactory.fileAttr));
+                    // A missing file gives empty text, so painting and measuring never see null.
+                    if (fileText == null) {
+                        fileText = s;
+                    }
                     textareaItem.setText(fileText);
                     // The newline must come after the first character; text that starts with a
                     // newline gets no extra line break.
@@ -353,6 +357,12 @@ public class PageFactory {
             text = new String(bytes, "utf-8").replace('\r', ' ');
         }
         catch (Exception ex) {}
+        finally {
+            try {
+                resourceAsStream.close();
+            }
+            catch (Exception ex2) {}
+        }
         return text;
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Font;
@@ -118,6 +119,14 @@ public class ViewTest {
 		}
 		assertTrue(y > 0);
 		assertNull(page.toolbar.getSoftButton(1));
+	}
+
+	@Test
+	public void aTextareaWithoutTextOrItsFileIsEmpty() {
+		View view = new View("empty");
+		view.addChild(Emulator.tag("textarea", null));
+		view.addChild(Emulator.tag("textarea", null, "file", "missing.txt"));
+		assertEquals(Arrays.asList("", ""), Emulator.texts(Emulator.show(view)));
 	}
 
 	@Test
