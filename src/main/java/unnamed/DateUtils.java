@@ -14,6 +14,8 @@ public final class DateUtils {
 		}
 		Calendar today = Calendar.getInstance();
 		Calendar guess = Calendar.getInstance();
+		// The same instant as today, so only the date differs.
+		guess.setTime(today.getTime());
 		guess.set(Calendar.YEAR, date.year);
 		// Calendar months are zero-based, so a DateValue month of 1 becomes 0.
 		guess.set(Calendar.MONTH, date.month - 1);

@@ -119,7 +119,7 @@ public class TextItem extends Widget implements Item, Paintable {
 		}
 		g.drawString(txt, left + padding, textY, 0);
 		// Records the drawn text area under this item's id with ItemCanvas.
-		RepaintRegion rr = new RepaintRegion(getId(), left, right, font
+		RepaintRegion rr = new RepaintRegion(getId(), left + padding, textY, font
 				.stringWidth(txt), font.getHeight());
 		ItemCanvas.registerHandler(rr);
 	}

@@ -278,7 +278,7 @@ public class ViewSerializer implements Codec
 		if( inStream == null || table == null ) return false;
 		XmlReader xmlReader = new XmlReader();
 		
-		String currentKey = "";	
+		String currentKey = null;	
 		try{
 			xmlReader.setInput(inStream,ENCODING);
 			
@@ -311,8 +311,9 @@ public class ViewSerializer implements Codec
 								// Carriage returns become spaces, so a CRLF line ending reads as a
 								// space plus newline.
 								text = text.replace('\r',' ');
-								// keep only the first string found for a key
-								if(!table.containsKey(currentKey) ){
+								// keep only the first string found for a key; text before the first
+								// string tag has no key
+								if(currentKey != null && !table.containsKey(currentKey) ){
 									if(!xmlReader.isEmptyElement()){
 										table.put(currentKey, text);
 									}else{
