@@ -7,6 +7,10 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Singleton loading config, strings, images and views, trying ResourceCache first and files
  * bundled in the jar second.
@@ -84,24 +88,24 @@ public class ResourceLoader implements ResourceStore
         // fails to parse, which gives false.
         final boolean loaded = loadCached && ResourceCache.getInstance().loadSkipped(hashtable, skipped);
         final InputStream resourceAsStream = Runtime.getRuntime().getClass().getResourceAsStream(ResourceLoader.resImageIndexPath);
-        final XmlReader xmlReader = new XmlReader();
+        final KXmlParser xmlReader = new KXmlParser();
         String name = "";
         try {
-            xmlReader.open(resourceAsStream, ResourceLoader.encoding);
-            // Index walk: a string start tag (event 2) sets the current name, and the text that
-            // follows (event 4) is the image file under /image/.
-            for (int eventType = xmlReader.getEventType(); eventType != 1; eventType = xmlReader.next()) {
-                if (eventType == 2) {
+            xmlReader.setInput(resourceAsStream, ResourceLoader.encoding);
+            // Index walk: a string start tag sets the current name, and the text that follows is the
+            // image file under /image/.
+            for (int eventType = xmlReader.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlReader.next()) {
+                if (eventType == XmlPullParser.START_TAG) {
                     if (!xmlReader.getName().equals(ResourceLoader.stringTag)) {
                         continue;
                     }
                     name = xmlReader.getAttributeValue((String)null, ResourceLoader.nameAttr);
                 }
-                else if (eventType == 4) {
+                else if (eventType == XmlPullParser.TEXT) {
                     final String text = xmlReader.getText();
                     // Names already present (from the cache) or skipped are not reloaded, so
                     // cached images win.
-                    if (xmlReader.isEmptyText() || hashtable.containsKey(name) || skipped.containsKey(name)) {
+                    if (xmlReader.isWhitespace() || hashtable.containsKey(name) || skipped.containsKey(name)) {
                         continue;
                     }
                     try {
@@ -112,7 +116,7 @@ public class ResourceLoader implements ResourceStore
                 }
             }
         }
-        catch (XmlParseException ex) {
+        catch (XmlPullParserException ex) {
             return false;
         }
         catch (IOException ex3) {
@@ -198,20 +202,20 @@ public class ResourceLoader implements ResourceStore
             return image;
         }
         final InputStream resourceAsStream = Runtime.getRuntime().getClass().getResourceAsStream(ResourceLoader.resImageIndexPath);
-        final XmlReader xmlReader = new XmlReader();
+        final KXmlParser xmlReader = new KXmlParser();
         String name = "";
         try {
-            xmlReader.open(resourceAsStream, ResourceLoader.encoding);
-            for (int eventType = xmlReader.getEventType(); eventType != 1; eventType = xmlReader.next()) {
-                if (eventType == 2) {
+            xmlReader.setInput(resourceAsStream, ResourceLoader.encoding);
+            for (int eventType = xmlReader.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlReader.next()) {
+                if (eventType == XmlPullParser.START_TAG) {
                     if (!xmlReader.getName().equals(ResourceLoader.stringTag)) {
                         continue;
                     }
                     name = xmlReader.getAttributeValue((String)null, ResourceLoader.nameAttr);
                 }
-                else if (eventType == 4) {
+                else if (eventType == XmlPullParser.TEXT) {
                     final String text = xmlReader.getText();
-                    if (xmlReader.isEmptyText() || !s.equals(name)) {
+                    if (xmlReader.isWhitespace() || !s.equals(name)) {
                         continue;
                     }
                     try {
@@ -224,7 +228,7 @@ public class ResourceLoader implements ResourceStore
                 }
             }
         }
-        catch (XmlParseException ex2) {
+        catch (XmlPullParserException ex2) {
             return null;
         }
         catch (IOException ex3) {

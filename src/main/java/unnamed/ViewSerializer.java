@@ -7,7 +7,11 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-// parser event codes: 0 start of document, 1 end of document, 2 start tag, 3 end tag, 4 text
+import org.kxml2.io.KXmlParser;
+import org.kxml2.io.KXmlSerializer;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public class ViewSerializer implements Codec
 {
 	private static String ATTR_NAME = "name";
@@ -56,17 +60,17 @@ public class ViewSerializer implements Codec
 	 */
 	public View readView(InputStream inStream) {
 		if(inStream == null) return null;
-		XmlReader xmlReader = new XmlReader();
+		KXmlParser xmlReader = new KXmlParser();
 				
 		try{
 			xmlReader.setInput(inStream, ENCODING);
 			// Starts as if on a start tag so the first name check runs before any next() call. A
 			// null name there just advances the parser.
-			int eventType = 2;
-			while(eventType != 1 ){
+			int eventType = XmlPullParser.START_TAG;
+			while(eventType != XmlPullParser.END_DOCUMENT ){
 				String tagName = xmlReader.getName();
 				switch(eventType){
-				case 2:
+				case XmlPullParser.START_TAG:
 					if(tagName == null){
 						eventType = xmlReader.next();
 						continue;
@@ -98,7 +102,7 @@ public class ViewSerializer implements Codec
 		if (view == null) return null;
 		ByteArrayOutputStream outStream = null;
 		try{
-			XmlWriter xmlWriter = new XmlWriter();
+			KXmlSerializer xmlWriter = new KXmlSerializer();
 			outStream = new ByteArrayOutputStream();
 			xmlWriter.setOutput(outStream, ENCODING);
 
@@ -221,13 +225,13 @@ public class ViewSerializer implements Codec
             return null;
         }
         UiDocument document = new UiDocument();
-        XmlReader parser = new XmlReader();
+        KXmlParser parser = new KXmlParser();
         ResultList ephemeralList = new ResultList();
         try{
         	parser.setInput(inStream,ENCODING);        	
-            int eventType = 0;
-            while(eventType != 1){
-            	if(eventType == 2){
+            int eventType = XmlPullParser.START_DOCUMENT;
+            while(eventType != XmlPullParser.END_DOCUMENT){
+            	if(eventType == XmlPullParser.START_TAG){
                 	String tag = parser.getName();
                 	if(TAG_CODESET.equals(tag)){
                 		// Each section reader consumes up to its own end tag, so the outer next()
@@ -247,7 +251,7 @@ public class ViewSerializer implements Codec
             if(ephemeralList.size() > 0){
             	document.setSystemResults(ephemeralList);
             }
-       }catch(XmlParseException xex){
+       }catch(XmlPullParserException xex){
     	   xex.printStackTrace();
             return null;
        }catch(IOException io){
@@ -276,16 +280,16 @@ public class ViewSerializer implements Codec
 	 */
 	public boolean readStrings(InputStream inStream, Hashtable table){
 		if( inStream == null || table == null ) return false;
-		XmlReader xmlReader = new XmlReader();
+		KXmlParser xmlReader = new KXmlParser();
 		
 		String currentKey = null;	
 		try{
 			xmlReader.setInput(inStream,ENCODING);
 			
 			int eventType = xmlReader.getEventType();
-			while (eventType != 1) {
+			while (eventType != XmlPullParser.END_DOCUMENT) {
 			// find the root tag of string elements
-				if(eventType == 2) {
+				if(eventType == XmlPullParser.START_TAG) {
 					if(xmlReader.getName().equals(TAG_RESOURCES)){
 						
 						String locales = xmlReader.getAttributeValue(null, ATTR_LOCALE);
@@ -297,16 +301,16 @@ public class ViewSerializer implements Codec
 						}
 
 						resourcesLoop:
-						while(eventType != 1){
+						while(eventType != XmlPullParser.END_DOCUMENT){
 							switch (eventType){
-							case 2:
+							case XmlPullParser.START_TAG:
 								if(xmlReader.getName().equals(TAG_STRING)) {
 									// The key stays set until the next string tag, so text events
 									// after it are tested against the same key.
 									currentKey = xmlReader.getAttributeValue(null,ATTR_NAME);
 								}						
 								break;
-							case 4:
+							case XmlPullParser.TEXT:
 								String text = xmlReader.getText();
 								// Carriage returns become spaces, so a CRLF line ending reads as a
 								// space plus newline.
@@ -314,14 +318,14 @@ public class ViewSerializer implements Codec
 								// keep only the first string found for a key; text before the first
 								// string tag has no key
 								if(currentKey != null && !table.containsKey(currentKey) ){
-									if(!xmlReader.isEmptyElement()){
+									if(!xmlReader.isWhitespace()){
 										table.put(currentKey, text);
 									}else{
 										table.put(currentKey, "");
 									}
 								}
 								break;
-							case 3:
+							case XmlPullParser.END_TAG:
 								if(xmlReader.getName().equals(TAG_RESOURCES)) {
 									// Stops at the resources end tag; the outer loop then
 									// continues scanning for further resources elements.
@@ -335,7 +339,7 @@ public class ViewSerializer implements Codec
 				eventType = xmlReader.next();
 			}			
 			return true;
-		}catch(XmlParseException xpe){
+		}catch(XmlPullParserException xpe){
 			return false;
 		}catch(IOException ioex){
 			return false;
@@ -350,7 +354,7 @@ public class ViewSerializer implements Codec
 		if(stringTable == null || stringTable.isEmpty()) return null;
 		ByteArrayOutputStream outStream = null;
 		try{
-			XmlWriter xmlWriter = new XmlWriter();
+			KXmlSerializer xmlWriter = new KXmlSerializer();
 			outStream = new ByteArrayOutputStream();
 			xmlWriter.setOutput(outStream, ENCODING);
 
@@ -395,20 +399,20 @@ public class ViewSerializer implements Codec
 	Hashtable readStringTable(byte[] buffer){
 		if(buffer == null) return null;
 		InputStream inStream = null;
-		XmlReader xmlReader = new XmlReader();
+		KXmlParser xmlReader = new KXmlParser();
 				
 		try{
 			inStream = new ByteArrayInputStream(buffer);
 			
 			xmlReader.setInput(inStream, ENCODING);
-			int eventType = 2;
+			int eventType = XmlPullParser.START_TAG;
 			Hashtable table = new Hashtable();
 			String key = null;
 			String value = null;
-			while(eventType != 1 ){
+			while(eventType != XmlPullParser.END_DOCUMENT ){
 				String tagName = xmlReader.getName();
 				switch(eventType){
-				case 2:
+				case XmlPullParser.START_TAG:
 					if(tagName == null){
 						eventType = xmlReader.next();
 						continue;
@@ -437,7 +441,7 @@ public class ViewSerializer implements Codec
 	}
 
 
-	private ResultList readSectionList(XmlReader parser) throws IOException,XmlParseException{
+	private ResultList readSectionList(KXmlParser parser) throws IOException,XmlPullParserException{
 		String  name = parser.getAttributeValue(null,ATTR_NUM_ACTIONS);
 		ResultList resultList = null;
 		try{
@@ -452,9 +456,9 @@ public class ViewSerializer implements Codec
 		
 		while(true){
 			int eventType = parser.next();
-			if(eventType == 3 && TAG_CODESET.equals(parser.getName())){
+			if(eventType == XmlPullParser.END_TAG && TAG_CODESET.equals(parser.getName())){
 				break;
-			}else if(eventType == 2 && TAG_ACTION.equals(parser.getName())){
+			}else if(eventType == XmlPullParser.START_TAG && TAG_ACTION.equals(parser.getName())){
 				ResultItem item = new ResultItem();
 				item.setType(parser.getAttributeValue(null,ATTR_TYPE));
 				item.setTitle(parser.getAttributeValue(null,ATTR_TITLE));
@@ -465,11 +469,11 @@ public class ViewSerializer implements Codec
 				
 				while(true){
 					eventType = parser.next();
-					if(eventType == 3 && TAG_ACTION.equals(parser.getName())){
+					if(eventType == XmlPullParser.END_TAG && TAG_ACTION.equals(parser.getName())){
 						// An action is added only when its end tag is reached.
 						resultList.add(item);
 						break;
-					}else if(eventType == 2 && TAG_PROPERTY.equals(parser.getName())){
+					}else if(eventType == XmlPullParser.START_TAG && TAG_PROPERTY.equals(parser.getName())){
 						name = parser.getAttributeValue(null,ATTR_PROPERTY_NAME);
 						String typeName = parser.getAttributeValue(null,ATTR_TYPE);
 						ItemAttribute attr = new ItemAttribute(name,typeName);
@@ -503,18 +507,18 @@ public class ViewSerializer implements Codec
 	 * Must be called while the parser is on the system start tag, because the type attribute is
 	 * read before advancing.
 	 */
-	private void readSystemSection(XmlReader parser,ResultList metaList)
-								throws IOException,XmlParseException{
+	private void readSystemSection(KXmlParser parser,ResultList metaList)
+								throws IOException,XmlPullParserException{
 		if(metaList != null && parser != null){
 	    	ResultItem item = new ResultItem();
 			item.setType(parser.getAttributeValue(null,ATTR_TYPE));
 			String name = null;
 			while(true){
 				int eventType = parser.next();
-				if(eventType == 3 &&
+				if(eventType == XmlPullParser.END_TAG &&
 					TAG_SYSTEM.equals(parser.getName())){
 					break;
-				}else if(eventType == 2 && 
+				}else if(eventType == XmlPullParser.START_TAG && 
 						TAG_PROPERTY.equals(parser.getName())){
 					name = parser.getAttributeValue(null,ATTR_PROPERTY_NAME);
 					String typeName = parser.getAttributeValue(null,ATTR_TYPE);
@@ -528,7 +532,7 @@ public class ViewSerializer implements Codec
 		}
 	}
 	
-	private View readViewBody(XmlReader parser) throws IOException,XmlParseException{
+	private View readViewBody(KXmlParser parser) throws IOException,XmlPullParserException{
 		// Attributes are read before the first next(), while the parser still sits on the view
 		// start tag.
 		String  name = parser.getAttributeValue(null,ATTR_PROPERTY_NAME);
@@ -541,9 +545,9 @@ public class ViewSerializer implements Codec
 		while(true){
 			int eventType = parser.next();
 				
-			if(eventType == 3 && TAG_VIEW_2.equals(parser.getName())){
+			if(eventType == XmlPullParser.END_TAG && TAG_VIEW_2.equals(parser.getName())){
 				break;
-			}else if(eventType == 2){
+			}else if(eventType == XmlPullParser.START_TAG){
 				String tagName = parser.getName();
 					
 				if(TAG_MENU_2.equals(tagName)){
@@ -551,10 +555,10 @@ public class ViewSerializer implements Codec
 					
 					while(true){
 					    eventType = parser.next();
-					    if(eventType == 3 && TAG_MENU_2.equals(parser.getName())){
+					    if(eventType == XmlPullParser.END_TAG && TAG_MENU_2.equals(parser.getName())){
 						view.setMenu(menuInfo);
 						break;
-					    }else if(eventType == 2){
+					    }else if(eventType == XmlPullParser.START_TAG){
 					    	// Every start tag inside a menu becomes a menu item, whatever its
 					    	// name.
 					    	MenuItemInfo menuItem = new MenuItemInfo();
