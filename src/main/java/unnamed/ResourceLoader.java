@@ -70,7 +70,6 @@ public class ResourceLoader implements ResourceStore
         if (scale > 1.0f) {
             scale = 1;
         }
-        final boolean loadCached = true;
         if (hashtable == null) {
             hashtable = new Hashtable();
         }
@@ -86,7 +85,7 @@ public class ResourceLoader implements ResourceStore
         }
         // Cached images are loaded first; this cache result is what is returned unless the index
         // fails to parse, which gives false.
-        final boolean loaded = loadCached && ResourceCache.getInstance().loadSkipped(hashtable, skipped);
+        final boolean loaded = ResourceCache.getInstance().loadSkipped(hashtable, skipped);
         final InputStream resourceAsStream = Runtime.getRuntime().getClass().getResourceAsStream(ResourceLoader.resImageIndexPath);
         final KXmlParser xmlReader = new KXmlParser();
         String name = "";
@@ -99,7 +98,7 @@ public class ResourceLoader implements ResourceStore
                     if (!xmlReader.getName().equals(ResourceLoader.stringTag)) {
                         continue;
                     }
-                    name = xmlReader.getAttributeValue((String)null, ResourceLoader.nameAttr);
+                    name = xmlReader.getAttributeValue(null, ResourceLoader.nameAttr);
                 }
                 else if (eventType == XmlPullParser.TEXT) {
                     final String text = xmlReader.getText();
@@ -159,15 +158,15 @@ public class ResourceLoader implements ResourceStore
         return splashVersion;
     }
     
-    public boolean putPropertiesWithName(Hashtable hashtable, final String s) {
-        if (s == null) {
+    public boolean putPropertiesWithName(Hashtable hashtable, final String key) {
+        if (key == null) {
             return false;
         }
         // Cached copy first, then the bundled "/res_" plus lower-case name plus ".xml", e.g. "EN"
         // gives "/res_en.xml".
-        InputStream resourceAsStream = ResourceCache.getInstance().openStream(s);
+        InputStream resourceAsStream = ResourceCache.getInstance().openStream(key);
         if (resourceAsStream == null) {
-            resourceAsStream = Runtime.getRuntime().getClass().getResourceAsStream(ResourceLoader.resBasePath + '_' + s.toLowerCase() + ResourceLoader.xmlSuffix);
+            resourceAsStream = Runtime.getRuntime().getClass().getResourceAsStream(ResourceLoader.resBasePath + '_' + key.toLowerCase() + ResourceLoader.xmlSuffix);
             if (resourceAsStream == null) {
                 return false;
             }
@@ -185,19 +184,19 @@ public class ResourceLoader implements ResourceStore
         return properties;
     }
     
-    public boolean appendData(final String s, final byte[] array) {
-        return ResourceCache.getInstance().append(s, array);
+    public boolean appendData(final String id, final byte[] data) {
+        return ResourceCache.getInstance().append(id, data);
     }
     
     /**
      * Cache first, then the first index entry with this exact name; null when none matches or it
      * fails to decode.
      */
-    public Image loadImage(final String s) {
-        if (s == null) {
+    public Image loadImage(final String id) {
+        if (id == null) {
             return null;
         }
-        final Image image = ResourceCache.getInstance().getImage(s);
+        final Image image = ResourceCache.getInstance().getImage(id);
         if (image != null) {
             return image;
         }
@@ -211,11 +210,11 @@ public class ResourceLoader implements ResourceStore
                     if (!xmlReader.getName().equals(ResourceLoader.stringTag)) {
                         continue;
                     }
-                    name = xmlReader.getAttributeValue((String)null, ResourceLoader.nameAttr);
+                    name = xmlReader.getAttributeValue(null, ResourceLoader.nameAttr);
                 }
                 else if (eventType == XmlPullParser.TEXT) {
                     final String text = xmlReader.getText();
-                    if (xmlReader.isWhitespace() || !s.equals(name)) {
+                    if (xmlReader.isWhitespace() || !id.equals(name)) {
                         continue;
                     }
                     try {
@@ -245,20 +244,20 @@ public class ResourceLoader implements ResourceStore
         return image;
     }
     
-    public boolean saveData(final String s, final byte[] array) {
-        return ResourceCache.getInstance().store(s, array);
+    public boolean saveData(final String id, final byte[] data) {
+        return ResourceCache.getInstance().store(id, data);
     }
     
     /**
      * Cached bytes first; if they fail to decode, the bundled /view/<name>.xml is read. Any error
      * there gives null.
      */
-    public View getView(final String s) {
-        if (s == null) {
+    public View getView(final String pageName) {
+        if (pageName == null) {
             return null;
         }
         View view = null;
-        final byte[] bytes = ResourceCache.getInstance().getBytes(s);
+        final byte[] bytes = ResourceCache.getInstance().getBytes(pageName);
         if (bytes != null) {
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
             view = AppContext.getViewCodec().readView(byteArrayInputStream);
@@ -266,10 +265,9 @@ public class ResourceLoader implements ResourceStore
                 return view;
             }
         }
-        final String path = ResourceLoader.viewPath + s + ResourceLoader.xmlSuffix;
-        final Class runtimeClass = Runtime.getRuntime().getClass();
+        final String path = ResourceLoader.viewPath + pageName + ResourceLoader.xmlSuffix;
         try {
-            final InputStream resourceAsStream = runtimeClass.getResourceAsStream(path);
+            final InputStream resourceAsStream = Runtime.getRuntime().getClass().getResourceAsStream(path);
             view = AppContext.getViewCodec().readView(resourceAsStream);
         }
         catch (Exception ex) {}

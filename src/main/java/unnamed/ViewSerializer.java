@@ -35,8 +35,6 @@ public class ViewSerializer implements Codec
 	private static String TAG_ACTION = "action";
 	private static String TAG_SYSTEM = "system";
 	private static String TAG_PROPERTY = "property";
-	private static String TAG_VIEW_2 = "view";
-	private static String TAG_MENU_2 = "menu";
 	private static String ATTR_NUM_ACTIONS = "numactions";
 	private static String ATTR_TITLE = "title";
 	private static String ATTR_TYPE = "type";
@@ -133,7 +131,7 @@ public class ViewSerializer implements Codec
 			}
 			
 			// write the tree
-			int altx =0;
+			int size =0;
 			int count = view.getChildCount();
 			KeyValueTable table = null;
 			for(int i=0; i < count; i++){
@@ -144,8 +142,8 @@ public class ViewSerializer implements Codec
 				// attributes in table order.
 				xmlWriter.startTag(null, name);
 				
-				altx = table.size();
-				for(int ii=0; ii < altx; ii++){
+				size = table.size();
+				for(int ii=0; ii < size; ii++){
 					xmlWriter.attribute(null, table.getKeyAt(ii), table.getValueAt(ii));
 				}
 				String value = table.getValue();
@@ -160,8 +158,8 @@ public class ViewSerializer implements Codec
 			if(menu != null){
 				xmlWriter.startTag(null, TAG_MENU);
 				xmlWriter.attribute(null, ATTR_TYPE, menu.getType());
-				altx = menu.getItemCount();
-				for(int i = 0; i < altx; i++){
+				size = menu.getItemCount();
+				for(int i = 0; i < size; i++){
 					MenuItemInfo item = menu.getItem(i);
 					xmlWriter.startTag(null,TAG_MENUITEM);
 					String action = item.getAction();
@@ -174,9 +172,9 @@ public class ViewSerializer implements Codec
 						xmlWriter.attribute(null, ATTR_RES_ID, resId);
 					}
 					
-					String super_name = item.getType();
-					if(super_name != null){
-						xmlWriter.attribute(null, ATTR_TYPE, super_name);
+					String type = item.getType();
+					if(type != null){
+						xmlWriter.attribute(null, ATTR_TYPE, type);
 					}
 					
 					String target = item.getTarget();
@@ -242,7 +240,7 @@ public class ViewSerializer implements Codec
                 		// All system sections are merged into one list. It is attached only when
                 		// at least one was read.
                 		readSystemSection(parser,ephemeralList);
-                	}else if(TAG_VIEW_2.equals(tag)){
+                	}else if(TAG_VIEW.equals(tag)){
                 		document.addView(readViewBody(parser));
                 	}
                 }
@@ -545,17 +543,17 @@ public class ViewSerializer implements Codec
 		while(true){
 			int eventType = parser.next();
 				
-			if(eventType == XmlPullParser.END_TAG && TAG_VIEW_2.equals(parser.getName())){
+			if(eventType == XmlPullParser.END_TAG && TAG_VIEW.equals(parser.getName())){
 				break;
 			}else if(eventType == XmlPullParser.START_TAG){
 				String tagName = parser.getName();
 					
-				if(TAG_MENU_2.equals(tagName)){
+				if(TAG_MENU.equals(tagName)){
 					MenuInfo menuInfo = new MenuInfo(parser.getAttributeValue(null,ATTR_TYPE));
 					
 					while(true){
 					    eventType = parser.next();
-					    if(eventType == XmlPullParser.END_TAG && TAG_MENU_2.equals(parser.getName())){
+					    if(eventType == XmlPullParser.END_TAG && TAG_MENU.equals(parser.getName())){
 						view.setMenu(menuInfo);
 						break;
 					    }else if(eventType == XmlPullParser.START_TAG){
