@@ -275,8 +275,7 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 				if(position > 0) {
 					// Each line becomes a copy followed by a SpacerItem, which layout treats as
 					// the end of a line.
-					TextItem se = (TextItem)textItem.copyWithText(text.substring(start, position).replace('\n', ' '));
-					items.addElement(se);
+					items.addElement(textItem.copyWithText(text.substring(start, position).replace('\n', ' ')));
 					items.addElement(new SpacerItem());
 					start = position + 1;
 				}
@@ -284,8 +283,7 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 
 			int length = text.length();
 			if(start < length) {
-				TextItem se = (TextItem)textItem.copyWithText(text.substring(start, length));
-				items.addElement(se);
+				items.addElement(textItem.copyWithText(text.substring(start, length)));
 			}
 		}
 	}
@@ -347,11 +345,11 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 	 * Sets the active flag, not the selection, on every item with this id. paint uses it to record
 	 * whether the item is fully on screen.
 	 */
-	private void setItemSelected(int i, boolean value) {
+	private void setItemActive(int id, boolean active) {
 		for(int x = 0; x < items.size(); x++) {
 			Widget item = (Widget)items.elementAt(x);
-			if(item.getId() == i) {
-				item.setActive(value);
+			if(item.getId() == id) {
+				item.setActive(active);
 			}
 		}
 	}
@@ -454,11 +452,10 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 			Line l = (Line)lines.elementAt(i);
 			int lineX = 0;
 			int lineHeight = l.height;
-			int pad = l.align;
 			int alignOffset = 0;
 			// Alignment comes from the first element of the line: 4 centres, 5 right-aligns, any
 			// other value is left-aligned. Width 135 in textWidth 235 centres at 50.
-			switch(pad) {
+			switch(l.align) {
 			case 4:
 				/* centered */
 				alignOffset = ((textWidth - l.width)>>1);
@@ -468,7 +465,6 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 				alignOffset = textWidth - l.width;
 			}
 				for(int j = 0; j < l.size(); j++) {
-					int actualSize = -1;
 					//focusable
 					graphics.setClip(0, contentTop, width, visibleHeight);
 					Widget e = (Widget)l.elementAt(j);
@@ -498,7 +494,7 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 						}
 					} else if(e instanceof TaskItem) {
 						if(((TaskItem)e).isStretched()) lineHeight = visibleHeight - contentTop - lineY - scrollOffset;
-						setItemSelected(e.getId(), true);
+						setItemActive(e.getId(), true);
 						e.paint(graphics, lineX + alignOffset, contentTop + lineY + scrollOffset, lineHeight);
 					} else if((lineY + scrollOffset + 1) > 0 && ((lineY + scrollOffset + e.measureContent()) < visibleHeight)
 							||
@@ -506,18 +502,16 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 						// A fully visible element is painted and marked active; UP and DOWN only
 						// move focus to active widgets. Elements partly visible are painted but
 						// left inactive, and elements off screen are only marked inactive.
-						setItemSelected(e.getId(), true);
+						setItemActive(e.getId(), true);
 						e.paint(graphics, lineX + alignOffset, contentTop + lineY + scrollOffset, lineHeight);
 					} else if(((lineY + scrollOffset) > 0 && (lineY + scrollOffset + 2) < visibleHeight)
 							||
 							((lineY + scrollOffset + e.measureContent()) < visibleHeight && (lineY + scrollOffset + e.measureContent() + 2) > 0)){
-						setItemSelected(e.getId(), false);
+						setItemActive(e.getId(), false);
 						e.paint(graphics, lineX + alignOffset, contentTop + lineY + scrollOffset, lineHeight);
-					} else if(e.getId() != actualSize) {
-						setItemSelected(e.getId(), false);
+					} else if(e.getId() != -1) {
+						setItemActive(e.getId(), false);
 					}
-
-					e.getId();
 
 					lineX += e.getSpacing();
 				}
@@ -628,11 +622,11 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 				// reset currentLine
 				currentLine = new Line();
 				lineSize = 0;
-			} else if(e.getClass() == (bhClass != null ? bhClass : (bhClass = classForName("unnamed.MenuEntry")))) {
+			} else if(e.getClass() == MenuEntry.class) {
 				// Toolbar buttons go to the toolbar and never into lines.
 				toolbar.addButton((MenuEntry)e);
 				e.setSpacing(getWidth());
-			} else if(e.getClass() == (dlClass != null ? dlClass : (dlClass = classForName("unnamed.HeaderBar")))) {
+			} else if(e.getClass() == HeaderBar.class) {
 				e.setSpacing(getWidth());
 
 				currentLine.height = e.measureContent();
@@ -643,7 +637,7 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 				// reset currentLine
 				currentLine = new Line();
 				lineSize = 0;
-			} else if(e.getClass() == (abClass != null ? abClass : (abClass = classForName("unnamed.CodeItem")))) {
+			} else if(e.getClass() == CodeItem.class) {
 				e.setSpacing(getWidth());
 
 				currentLine.height = e.measureContent();
@@ -654,7 +648,7 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 				// reset currentLine
 				currentLine = new Line();
 				lineSize = 0;
-			} else if(e.getClass() == (cjClass != null ? cjClass : (cjClass = classForName("unnamed.HistoryItem")))) {
+			} else if(e.getClass() == HistoryItem.class) {
 				e.setSpacing(getWidth());
 
 				currentLine.height = e.measureContent();
@@ -665,7 +659,7 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 				// reset currentLine
 				currentLine = new Line();
 				lineSize = 0;
-			} else if(e.getClass() == (azClass != null ? azClass : (azClass = classForName("unnamed.TaskItem")))) {
+			} else if(e.getClass() == TaskItem.class) {
 				e.setSpacing(getWidth());
 
 				currentLine.height = e.measureContent();
@@ -677,7 +671,7 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 				currentLine = new Line();
 				lineSize = 0;
 			} else {
-				if(e.getClass() == (awClass != null ? awClass : (awClass = classForName("unnamed.ImageItem")))) {
+				if(e.getClass() == ImageItem.class) {
 					ImageItem ie = ((ImageItem)e);
 					if(!ie.isLoaded() && ie.getSource() != null) linkLoader.register(ie.getId());
 					// Only the last background item is kept, and background items take no place in
@@ -731,9 +725,7 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 						// Pulls the last line back out so the following items continue on it.
 						// lineSize is rebuilt from the spacings already on that line.
 						lines.removeElement(currentLine);
-						// totalHeight sums spacings, which layout uses as widths, so this is the
-						// used width of the line.
-						lineSize = totalHeight(currentLine);
+						lineSize = usedWidth(currentLine);
 					} else {
 						lines.addElement(currentLine);
 						currentLine = new Line();
@@ -843,15 +835,15 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 		return scrollable;
 	}
 
-	private int totalHeight(Line l) {
-		int height = 0;
+	private int usedWidth(Line l) {
+		int used = 0;
 		for(int i = 0; i < l.size(); i++) {
-			height += ((Widget)l.elementAt(i)).getSpacing();
+			used += ((Widget)l.elementAt(i)).getSpacing();
 		}
-		return height;
+		return used;
 	}
 
-	private boolean splitLine(int currentTotal, int glueHeight, Vector vectorOfLines,
+	private boolean splitLine(int currentTotal, int maxWidth, Vector vectorOfLines,
 			Line freshLine, Widget movedElement, int count) {
 		// cannot split smaller elements as they have no linked elements
 		if(count > 500) return false;
@@ -865,35 +857,35 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 		text = ie.getText();
 		int currentWidth = ie.measureText(text);
 
-		if( (glueHeight - currentTotal) < (currentWidth + 5)  ) {
+		if( (maxWidth - currentTotal) < (currentWidth + 5)  ) {
 
-			int glueIndex = findBreakIndex(glueHeight - currentTotal, movedElement);
+			int breakIndex = findBreakIndex(maxWidth - currentTotal, movedElement);
 
 			// On an empty line where no break fits, the text is cut after its last character that
 			// fits, and after its first one when none does.
-			if(glueIndex == 0 && currentTotal == 0) {
-				while(glueIndex + 2 < text.length()
-						&& ie.measureText(text.substring(0, glueIndex + 2)) + 5 <= glueHeight) {
-					glueIndex++;
+			if(breakIndex == 0 && currentTotal == 0) {
+				while(breakIndex + 2 < text.length()
+						&& ie.measureText(text.substring(0, breakIndex + 2)) + 5 <= maxWidth) {
+					breakIndex++;
 				}
 			}
 			// Otherwise index 0 means no break fits: the current line is closed and the whole text
 			// is retried on a fresh line.
-			if(glueIndex == 0 && currentTotal > 0) {
+			if(breakIndex == 0 && currentTotal > 0) {
 				vectorOfLines.addElement(freshLine);
-				splitLine(0, glueHeight,  vectorOfLines, new Line(), (Widget)ie, ++count);
+				splitLine(0, maxWidth,  vectorOfLines, new Line(), (Widget)ie, ++count);
 			} else {
 				// The first part keeps the break character and ends this line; the rest is laid
 				// out recursively on new lines.
-				String trim = text.substring(0, glueIndex+1);
-				String trimmed = text.substring(glueIndex+1);
+				String trim = text.substring(0, breakIndex+1);
+				String trimmed = text.substring(breakIndex+1);
 				Item a = ie.copyWithText(trim.replace('\n', ' '));
 				Item b = ie.copyWithText(trimmed);
 
 				addToLine(freshLine, (Widget)a);
 
 				vectorOfLines.addElement(freshLine);
-				splitLine(0, glueHeight,  vectorOfLines, new Line(), (Widget)b, ++count);
+				splitLine(0, maxWidth,  vectorOfLines, new Line(), (Widget)b, ++count);
 			}
 		} else {
 			addToLine(freshLine, (Widget)ie);
@@ -942,7 +934,6 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 	 * @return boolean whether the character is breakable
 	 */
 	private boolean isBreakChar(char character) {
-		boolean breakable = false;
 		if(character == ' ') return true;
 		if(character == '.') return true;
 		if(character == ',') return true;
@@ -960,7 +951,7 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 		if(character == '*') return true;
 		if(character == '&') return true;
 		if(character == '/') return true;
-		return breakable;
+		return false;
 	}
 
 	public void onHide() {
@@ -1177,36 +1168,14 @@ public class ItemCanvas extends BaseCanvas implements ScreenHandler, Runnable
 	/**
 	 * setOverlay returns the value it stores.
 	 */
-	static BackgroundJob getOverlay(ItemCanvas _this)
+	static BackgroundJob getOverlay(ItemCanvas canvas)
 	{
-		return _this.overlay;
+		return canvas.overlay;
 	}
 
-	static BackgroundJob setOverlay(ItemCanvas _this, BackgroundJob backgroundJob)
+	static BackgroundJob setOverlay(ItemCanvas canvas, BackgroundJob backgroundJob)
 	{
-		_this.overlay = backgroundJob;
+		canvas.overlay = backgroundJob;
 		return backgroundJob;
-	}
-
-	/**
-	 * Cached lazily by the layout code on first use.
-	 */
-	static Class bhClass;
-	static Class dlClass;
-	static Class abClass;
-	static Class cjClass;
-	static Class azClass;
-	static Class awClass;
-	static Class classForName(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}
-		catch(ClassNotFoundException ex)
-		{
-			// Turns the checked exception into an error, so callers need no handler.
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 }
