@@ -30,40 +30,40 @@ public class HeaderBar extends Widget implements Paintable {
 		bottomColor3 = tm.getColor("hl_color_bott3");
 	}
 
-	public void paint(Graphics g, int left, int right, int y) {
+	public void paint(Graphics g, int x, int y, int height) {
 		g.setFont(font);
 		g.setColor(0xAAAAAA);
-		// The grey separator is drawn at the band's bottom edge, y + right, whether or not the bar
+		// The grey separator is drawn at the band's bottom edge, y + height, whether or not the bar
 		// is selected.
-		g.drawLine(0, y + right, getSpacing(), y + right);
+		g.drawLine(0, y + height, getSpacing(), y + height);
 		// Unselected titles are drawn in black.
 		int color = 0;
 
 		if (selected) {
 			color = selectedTextColor;
 			g.setColor(baseColor);
-			g.fillRect(0, right, getSpacing(), measureContent());
+			g.fillRect(0, y, getSpacing(), measureContent());
 
 			// Three lines at the band's top and two at its bottom edge give the selected band its
 			// shaded edges.
 			g.setColor(this.bottomColor3);
-			g.drawLine(0, right, getSpacing(), right);
+			g.drawLine(0, y, getSpacing(), y);
 			g.setColor(bottomColor2);
-			g.drawLine(0, right + 1, getSpacing(), right + 1);
+			g.drawLine(0, y + 1, getSpacing(), y + 1);
 			g.setColor(bottomColor1);
-			g.drawLine(0, right + 2, getSpacing(), right + 2);
+			g.drawLine(0, y + 2, getSpacing(), y + 2);
 
 			g.setColor(this.topColor2);
-			g.drawLine(0, y + right, getSpacing(), y + right);
+			g.drawLine(0, y + height, getSpacing(), y + height);
 
 			g.setColor(topColor1);
-			g.drawLine(0, y + right - 1, getSpacing(), y + right - 1);
+			g.drawLine(0, y + height - 1, getSpacing(), y + height - 1);
 		}
 
 		// With no title set, drawString throws on null; the title is then skipped.
 		try {
 			g.setColor(color);
-			g.drawString(title, left + 8, right + 1, 0);
+			g.drawString(title, x + 8, y + 1, 0);
 		} catch (Exception ex) {
 		}
 	}

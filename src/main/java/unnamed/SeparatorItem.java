@@ -10,11 +10,11 @@ public class SeparatorItem extends Widget
     }
     
     @Override
-    public void paint(final Graphics graphics, final int n, final int n2, final int n3) {
+    public void paint(final Graphics graphics, final int x, final int y, final int height) {
         graphics.setColor(11184810);
-        // Draws on the bottom row of the area: n2=10, n3=5 gives y=14. The width comes from
+        // Draws on the bottom row of the area: y 10 and height 5 give row 14. The width comes from
         // Widget's getSpacing, not the 0 override below.
-        graphics.drawLine(0, n2 + n3 - 1, super.getSpacing(), n2 + n3 - 1);
+        graphics.drawLine(0, y + height - 1, super.getSpacing(), y + height - 1);
     }
     
     @Override

@@ -13,7 +13,7 @@ public class SpacerItem extends Widget
     }
     
     @Override
-    public void paint(final Graphics graphics, final int n, final int n2, final int n3) {
+    public void paint(final Graphics graphics, final int x, final int y, final int height) {
     }
     
     @Override

@@ -85,24 +85,23 @@ public class TextItem extends Widget implements Item, Paintable {
 		return action;
 	}
 
-	public void paint(Graphics g, int left, int right, int y) {
+	public void paint(Graphics g, int x, int y, int height) {
 		g.setFont(font);
 
 		String txt = text;
 		if (useAlternate) {
 			txt = alternateText;
 		}
-		// The right argument serves as the row's top and y as the row height.
-		int textY = right;
+		int textY = y;
 
 		// 1 centers the text vertically, 2 puts it at the bottom, anything else at the top. With
-		// y=30 and a font height of 16, case 1 adds 7.
+		// height 30 and a font height of 16, case 1 adds 7.
 		switch (paddingX) {
 		case 1:
-			textY += (y - font.getHeight()) / 2;
+			textY += (height - font.getHeight()) / 2;
 			break;
 		case 2:
-			textY += y - font.getHeight();
+			textY += height - font.getHeight();
 			break;
 		default:
 			break;
@@ -111,15 +110,15 @@ public class TextItem extends Widget implements Item, Paintable {
 		// text.
 		if (selected) {
 			g.setColor(selectedBackgroundColor);
-			g.fillRect(left + padding, textY, font.stringWidth(txt), font
+			g.fillRect(x + padding, textY, font.stringWidth(txt), font
 					.getHeight());
 			g.setColor(backgroundColor);
 		} else {
 			g.setColor(textColor);
 		}
-		g.drawString(txt, left + padding, textY, 0);
+		g.drawString(txt, x + padding, textY, 0);
 		// Records the drawn text area under this item's id with ItemCanvas.
-		RepaintRegion rr = new RepaintRegion(getId(), left + padding, textY, font
+		RepaintRegion rr = new RepaintRegion(getId(), x + padding, textY, font
 				.stringWidth(txt), font.getHeight());
 		ItemCanvas.registerHandler(rr);
 	}

@@ -57,10 +57,10 @@ public class TextareaItem extends TextItem {
 	/**
 	 * Text is never drawn highlighted: focus on it only moves the reader through the page.
 	 */
-	public void paint(Graphics g, int left, int top, int height) {
+	public void paint(Graphics g, int x, int y, int height) {
 		boolean selected = isSelected();
 		setSelected(false);
-		super.paint(g, left, top, height);
+		super.paint(g, x, y, height);
 		setSelected(selected);
 	}
 
