@@ -7,20 +7,20 @@ public class QrDecoder {
     private final int MAX_CAPACITY          = 68;
     private final int MAX_BIT_COUNT         = 301;
 
-    private final int TERMINATOR_MODE       = 129;
-    private final int NUMERIC_SWITCH        = 230;
-    private final int ALPHANUMERIC_SWITCH   = 231;
-    private final int BYTE_SWITCH           = 232;
-    private final int KANJI_SWITCH          = 233;
-    private final int ECI_SWITCH            = 235;
-    private final int STRUCTURED_APPEND     = 236;
-    private final int FNC1_FIRST            = 237;
-    private final int FNC1_SECOND           = 238;
-    private final int ECI_MODE              = 239;
-    private final int HANZI_MODE            = 240;
-    private final int BLOCK_MODE            = 241;
+    private final int PAD                   = 129;
+    private final int LATCH_C40             = 230;
+    private final int LATCH_BASE256         = 231;
+    private final int FNC1                  = 232;
+    private final int STRUCTURED_APPEND     = 233;
+    private final int UPPER_SHIFT           = 235;
+    private final int MACRO_05              = 236;
+    private final int MACRO_06              = 237;
+    private final int LATCH_X12             = 238;
+    private final int LATCH_TEXT            = 239;
+    private final int LATCH_EDIFACT         = 240;
+    private final int ECI                   = 241;
 
-    private final int PAD_CODEWORD          = 254;
+    private final int UNLATCH               = 254;
     private final int ALPHA_BASE            = 31;
     private final int MAX_CODEWORDS         = 3167;
     private final int ALPHA_SHIFT           = 29;
@@ -30,19 +30,19 @@ public class QrDecoder {
     private final int BACKSLASH             = 92;
     private final int MAX_RUN               = 1500;
 
-    private final int MODE_ONE              = 1;
-    private final int MODE_TWO              = 2;
-    private final int MODE_THREE            = 3;
-    private final int MODE_FOUR             = 4;
-    private final int MODE_FIVE             = 5;
-    private final int MODE_SIX              = 6;
-    private final int HANZI_BASE            = 130;
+    private final int MODE_ASCII            = 1;
+    private final int MODE_C40              = 2;
+    private final int MODE_TEXT             = 3;
+    private final int MODE_X12              = 4;
+    private final int MODE_EDIFACT          = 5;
+    private final int MODE_BASE256          = 6;
+    private final int DIGIT_PAIRS           = 130;
 
-    final private int ERROR_ONE             = -1;
-    final private int ERROR_TWO             = -2;
-    final private int ERROR_THREE           = -3;
-    final private int ERROR_FOUR            = -4;
-    final private int ERROR_NINE            = -9;
+    final private int SHIFT_1               = -1;
+    final private int SHIFT_2               = -2;
+    final private int SHIFT_3               = -3;
+    final private int SHIFT_UPPER           = -4;
+    final private int UNMAPPED              = -9;
 
     private static QrDecoder instance;
 
@@ -241,14 +241,14 @@ public class QrDecoder {
     }
 
     /* Read mode, length and data from codeword stream */
-    private void decodeBytes(short symbversion, short[] codewords, DecodeResult result) {
+    private void decodeBytes(short codewordCount, short[] codewords, DecodeResult result) {
         // Interprets the data codewords as a mode-switched stream and writes bytes to
-        // result.bytes. symbversion is the number of data codewords. On entry result.length is the
+        // result.bytes. codewordCount is the number of data codewords. On entry result.length is the
         // buffer size; on exit it is the count written.
         short i = 0, j = 0, k = 0;
         int longdata = 0, prev = 0;
-        int mode = ONE, substate = 0;
-        short length = 0, dlen = 0;
+        int mode = MODE_ASCII, substate = 0;
+        short codeword = 0, dlen = 0;
         short pendingA = 0, pendingB = 0;
         int pendingN = 0;
         int avance = 0, backslash = 0;
@@ -298,23 +298,23 @@ public class QrDecoder {
         modo.punctTable[25] = 94;
         modo.punctTable[26] = 95;
         modo.punctTable[27] = 29; /* GS */
-        modo.punctTable[28] = ERROR_NINE;
-        modo.punctTable[29] = ERROR_NINE;
-        modo.punctTable[30] = ERROR_FOUR; /* upper shift */
-        modo.punctTable[31] = ERROR_NINE;
-        modo.punctTable[32] = ERROR_NINE;
-        modo.punctTable[33] = ERROR_NINE;
-        modo.punctTable[34] = ERROR_NINE;
-        modo.punctTable[35] = ERROR_NINE;
-        modo.punctTable[36] = ERROR_NINE;
-        modo.punctTable[37] = ERROR_NINE;
-        modo.punctTable[38] = ERROR_NINE;
-        modo.punctTable[39] = ERROR_NINE;
+        modo.punctTable[28] = UNMAPPED;
+        modo.punctTable[29] = UNMAPPED;
+        modo.punctTable[30] = SHIFT_UPPER; /* upper shift */
+        modo.punctTable[31] = UNMAPPED;
+        modo.punctTable[32] = UNMAPPED;
+        modo.punctTable[33] = UNMAPPED;
+        modo.punctTable[34] = UNMAPPED;
+        modo.punctTable[35] = UNMAPPED;
+        modo.punctTable[36] = UNMAPPED;
+        modo.punctTable[37] = UNMAPPED;
+        modo.punctTable[38] = UNMAPPED;
+        modo.punctTable[39] = UNMAPPED;
 
         /* Upper Alphanumeric Table, negative values are shifts */
-        modo.upperTable[0]  = ERROR_ONE;
-        modo.upperTable[1]  = ERROR_TWO;
-        modo.upperTable[2]  = ERROR_THREE;
+        modo.upperTable[0]  = SHIFT_1;
+        modo.upperTable[1]  = SHIFT_2;
+        modo.upperTable[2]  = SHIFT_3;
         modo.upperTable[3]  = 32;
         modo.upperTable[4]  = 48;
         modo.upperTable[5]  = 49;
@@ -398,70 +398,69 @@ public class QrDecoder {
         modo.upperShift = 0;
 
         /* Decode Data Codewords */
-        for (i = 0; i < symbversion; i++) {
+        for (i = 0; i < codewordCount; i++) {
             /* check last codeword handling */
-            if (i == symbversion - 1) { /* last codeword */
+            if (i == codewordCount - 1) { /* last codeword */
                 // A C40, Text or X12 run may end with a single leftover codeword, which is read as
                 // ASCII without an explicit unlatch. An EDIFACT run may do the same with up to two
                 // codewords left.
-                if ((mode == MODE_TWO) || (mode == MODE_THREE) || (mode == MODE_FOUR) || (mode == MODE_FIVE)) { /* unlatch not required */
+                if ((mode == MODE_C40) || (mode == MODE_TEXT) || (mode == MODE_X12) || (mode == MODE_EDIFACT)) { /* unlatch not required */
                     if (substate == 0) {
-                        mode = ONE;
+                        mode = MODE_ASCII;
                     }
                 }
             }
-            if (i == symbversion - 2) { /* one before the last codeword */
-                if (mode == MODE_FIVE) { /* unlatch not required */
+            if (i == codewordCount - 2) { /* one before the last codeword */
+                if (mode == MODE_EDIFACT) { /* unlatch not required */
                     if (substate == 0) {
-                        mode = ONE;
+                        mode = MODE_ASCII;
                     }
                 }
             }
-            // 'length' holds the current codeword value.
-            length = codewords[i];
-            if (mode == ONE) { /* ASCII data */
+            codeword = codewords[i];
+            if (mode == MODE_ASCII) { /* ASCII data */
                 // Each value selects the mode named in its branch comment: 230 C40, 239 Text, 238
                 // X12, 240 EDIFACT, 231 Base 256.
-                if (length == NUMERIC_SWITCH) { /* latch to C40 */
-                    mode = MODE_TWO;
+                if (codeword == LATCH_C40) { /* latch to C40 */
+                    mode = MODE_C40;
                     modo.shift = 0;
                     substate = 0;
                     continue;
                 }
-                if (length == ECI_MODE) { /* latch to Text */
-                    mode = MODE_THREE;
+                if (codeword == LATCH_TEXT) { /* latch to Text */
+                    mode = MODE_TEXT;
                     modo.shift = 0;
                     substate = 0;
                     continue;
                 }
-                if (length == FNC1_SECOND) { /* latch to X12 */
-                    mode = MODE_FOUR;
+                if (codeword == LATCH_X12) { /* latch to X12 */
+                    mode = MODE_X12;
                     substate = 0;
                     continue;
                 }
 
-                if (length == HANZI_MODE) { /* latch to EDIFACT */
-                    mode = MODE_FIVE;
+                if (codeword == LATCH_EDIFACT) { /* latch to EDIFACT */
+                    mode = MODE_EDIFACT;
                     substate = 0;
                     continue;
                 }
-                if (length == ALPHANUMERIC_SWITCH) { /* latch to Base 256, next codeword is the length */
-                    mode = MODE_SIX;
+                if (codeword == LATCH_BASE256) { /* latch to Base 256, next codeword is the length */
+                    mode = MODE_BASE256;
                     substate = ONE;
                     continue;
                 }
                 // Values 130..229 encode two digits as 130 + n for n in 00..99, so 172 outputs '4'
                 // then '2'.
-                if ((length >= 130) && (length <= 229)) { /* digit pairs */
-                    length = (short) (length - 130);
-                    result.bytes[pos++] = (short) (48 + (length / 10));
+                if ((codeword >= DIGIT_PAIRS) && (codeword <= 229)) { /* digit pairs */
+                    codeword = (short) (codeword - DIGIT_PAIRS);
+                    result.bytes[pos++] = (short) (48 + (codeword / 10));
                     if (pos == limit) {
                         break;
                     }
                     if (pos > limit) {
                         return;
                     }
-                    result.bytes[pos++] = (short) (48 + (length % 10));
+                    result.bytes[pos++] = (short) (48 + (codeword % 10));
                     if (pos == limit) {
                         break;
                     }
@@ -471,8 +470,8 @@ public class QrDecoder {
                 // from the high nibble of the third, and the count from its low nibble inverted
                 // plus 2, so a low nibble of 0xD gives (0xD ^ 0xF) + 2 = 4. With too few codewords
                 // decoding stops.
-                if (length == KANJI_SWITCH) { /* Structured append info */
-                    if (i + 3 >= symbversion) {
+                if (codeword == STRUCTURED_APPEND) { /* Structured append info */
+                    if (i + 3 >= codewordCount) {
                         break;
                     }
                     result.structuredId = (short) ((codewords[i + 1] << 8) | codewords[i + 2]);
@@ -481,14 +480,14 @@ public class QrDecoder {
                     i += 3;
                     continue;
                 }
-                if (length == BYTE_SWITCH) { /* FNC1, output as GS */
+                if (codeword == FNC1) { /* FNC1, output as GS */
                     result.bytes[pos++] = 29;
                     if (pos == limit) {
                         break;
                     }
                     continue;
                 }
-                if (length == BLOCK_MODE) { /* ECI */
+                if (codeword == ECI) { /* ECI */
                     // The first ECI rewrites the output so far: every earlier backslash is doubled
                     // and "]d4" is prepended. From then on a lone backslash begins an ECI escape.
                     if (backslash == 0) {
@@ -529,7 +528,7 @@ public class QrDecoder {
                     }
 
                     i++;
-                    if (i >= symbversion) {
+                    if (i >= codewordCount) {
                         break;
                     }
                     short value = codewords[i];
@@ -541,12 +540,12 @@ public class QrDecoder {
                         first = value - 1;
                     } else if (value <= 191) {
                         i++;
-                        if (i >= symbversion) {
+                        if (i >= codewordCount) {
                             break;
                         }
                         first = (value - 128) * 254L + (codewords[i] - 1L) + 127L;
                     } else {
-                        if (i + 2 >= symbversion) {
+                        if (i + 2 >= codewordCount) {
                             break;
                         }
                         first = (value - 192) * 64516L + (codewords[i + 1] - 1L) * 254L + (codewords[i + 2] - 1L) + 16383L;
@@ -565,9 +564,9 @@ public class QrDecoder {
                     pos += 6;
                     continue;
                 }
-                // 236 and 237 output "[)>", RS, "05" or "06", GS; '5' + (length - 236) picks the
+                // 236 and 237 output "[)>", RS, "05" or "06", GS; '5' + (codeword - 236) picks the
                 // digit. pendingN makes the end of decoding add RS and EOT.
-                if ((length == STRUCTURED_APPEND) || (length == FNC1_FIRST)) { /* Macro 05 / 06 header */
+                if ((codeword == MACRO_05) || (codeword == MACRO_06)) { /* Macro 05 / 06 header */
                     pendingN = ONE;
                     result.bytes[pos++] = '[';
                     if (pos == limit) {
@@ -590,7 +589,7 @@ public class QrDecoder {
                         break;
                     }
 
-                    result.bytes[pos++] = (short) ('5' + (length - 236));
+                    result.bytes[pos++] = (short) ('5' + (codeword - MACRO_05));
                     if (pos == limit) {
                         break;
                     }
@@ -601,20 +600,20 @@ public class QrDecoder {
                     continue;
                 }
                 // 129 ends the data, and later codewords are not read.
-                if (length == TERMINATOR_MODE) {
+                if (codeword == PAD) {
                     break; // end of data
                 }
                 // 235 sets a one-shot flag that raises the next ASCII value by 128.
-                if (length == ECI_SWITCH) { /* upper shift */
+                if (codeword == UPPER_SHIFT) { /* upper shift */
                     modo.upperShift = ONE;
-                } else if (length != NULL_MODE) {
+                } else if (codeword != NULL_MODE) {
                     /* if not in a special case then general data */
-                    if (length <= BLOCK_MODE) {
+                    if (codeword <= ECI) {
                         if (modo.upperShift > 0) {
-                            length += 128;
+                            codeword += 128;
                             modo.upperShift = 0;
                         }
-                        result.bytes[pos++] = (short) (length - 1);
+                        result.bytes[pos++] = (short) (codeword - 1);
                         if (pos == limit) {
                             break;
                         }
@@ -629,19 +628,19 @@ public class QrDecoder {
                         }
                     }
                 }
-            } else if (mode == MODE_TWO) { /* C40 data */
+            } else if (mode == MODE_C40) { /* C40 data */
                 // C40 values come in codeword pairs; 254 in the first position unlatches to ASCII.
                 if (substate == 0) {
-                    if (length == PAD_CODEWORD) {
-                        mode = ONE; /* unlatch */
+                    if (codeword == UNLATCH) {
+                        mode = MODE_ASCII; /* unlatch */
                         continue;
                     }
-                    longdata = length;
+                    longdata = codeword;
                     ++substate;
                 } else {
                     // A pair packs three base-40 values: c1 × 256 + c2 - 1 = 1600 × v1 + 40 × v2 +
                     // v3. For c1 = 1, c2 = 1 that is 256, giving 0, 6 and 16.
-                    prev = (longdata << 8) + length - 1;
+                    prev = (longdata << 8) + codeword - 1;
                     /* three values of 40 per codeword pair */
 
                     pendingA = mapCharacter((short) (prev / 1600), modo);
@@ -691,16 +690,16 @@ public class QrDecoder {
                     }
                     substate = 0;
                 }
-            } else if (mode == MODE_THREE) { /* Text data */
+            } else if (mode == MODE_TEXT) { /* Text data */
                 if (substate == 0) {
-                    if (length == PAD_CODEWORD) {
-                        mode = ONE; /* unlatch */
+                    if (codeword == UNLATCH) {
+                        mode = MODE_ASCII; /* unlatch */
                         continue;
                     }
-                    longdata = length;
+                    longdata = codeword;
                     ++substate;
                 } else {
-                    prev = (longdata << 8) + length - 1;
+                    prev = (longdata << 8) + codeword - 1;
                     /* three values of 40 per codeword pair */
 
                     pendingA = mapCharacterCase((short) (prev / 1600), modo);
@@ -748,16 +747,16 @@ public class QrDecoder {
                     }
                     substate = 0;
                 }
-            } else if (mode == MODE_FOUR) { /* X12 data */
+            } else if (mode == MODE_X12) { /* X12 data */
                 if (substate == 0) {
-                    if (length == PAD_CODEWORD) {
-                        mode = ONE; /* unlatch */
+                    if (codeword == UNLATCH) {
+                        mode = MODE_ASCII; /* unlatch */
                         continue;
                     }
-                    longdata = length;
+                    longdata = codeword;
                     ++substate;
                 } else {
-                    prev = (longdata << 8) + length - 1;
+                    prev = (longdata << 8) + codeword - 1;
                     /* three values of 40 per codeword pair */
 
                     pendingA = mapByte((short) (prev / 1600), modo);
@@ -787,19 +786,19 @@ public class QrDecoder {
                     }
                     substate = 0;
                 }
-            } else if (mode == MODE_FIVE) { /* EDIFACT data, four 6-bit values in three codewords */
+            } else if (mode == MODE_EDIFACT) { /* EDIFACT data, four 6-bit values in three codewords */
                 // EDIFACT packs four 6-bit values into three codewords, read one codeword at a
                 // time. substate counts codewords within the triple, and longdata carries the bits
                 // not yet used.
                 if (substate == 0) {
-                    if (length < 0) {
-                        length = (short) -length;
+                    if (codeword < 0) {
+                        codeword = (short) -codeword;
                     }
-                    longdata = length;
+                    longdata = codeword;
                     // 124 is 011111 followed by two zero bits: the unlatch value 31 in the first
                     // position.
                     if (longdata == 124) {
-                        mode = ONE; /* unlatch */
+                        mode = MODE_ASCII; /* unlatch */
                     } else {
                         // A 6-bit value is output as is when bit 5 is set and with 0x40 added
                         // otherwise, so 0..31 become 64..95 and 32..63 stay 32..63.
@@ -822,11 +821,11 @@ public class QrDecoder {
                         ++substate;
                     }
                 } else if (substate == ONE) {
-                    longdata = (longdata << 8) | length;
+                    longdata = (longdata << 8) | codeword;
                     // 0x1F0 is the leftover bits 01 followed by 1111 0000: value 31 in the second
                     // position.
                     if (longdata == 0x01F0) {
-                        mode = ONE; /* unlatch */
+                        mode = MODE_ASCII; /* unlatch */
                     } else {
                         pendingA = (short) (longdata >> 4);
                         if ((pendingA & 0x0020) == 0) {
@@ -847,11 +846,11 @@ public class QrDecoder {
                         ++substate;
                     }
                 } else {
-                    longdata = (longdata << 8) | length;
+                    longdata = (longdata << 8) | codeword;
                     // 0x7C0 is the leftover 0111 followed by 1100 0000: value 31 in the third
                     // position.
                     if (longdata == 0x07C0) {
-                        mode = ONE; /* unlatch */
+                        mode = MODE_ASCII; /* unlatch */
                     } else {
                         pendingA = (short) (longdata >> 6);
                         if ((pendingA & 0x0020) == 0) {
@@ -870,7 +869,7 @@ public class QrDecoder {
                         longdata &= 0x003F;
                         // The low six bits are the fourth value, and 31 there also unlatches.
                         if (longdata == 0x001F) {
-                            mode = ONE; /* unlatch */
+                            mode = MODE_ASCII; /* unlatch */
                         } else {
                             pendingA = (short) longdata;
                             if ((pendingA & 0x0020) == 0) {
@@ -890,33 +889,33 @@ public class QrDecoder {
                         }
                     }
                 }
-            } else if (mode == MODE_SIX) { /* Base 256 bytes */
+            } else if (mode == MODE_BASE256) { /* Base 256 bytes */
                 /* undo the position dependent randomisation */
-                length = (short) (length - (149 * (i + 1) % 255) - 1);
+                codeword = (short) (codeword - (149 * (i + 1) % 255) - 1);
                 // The amount subtracted is ((149 × position) mod 255) + 1, with position = i + 1;
                 // a negative result wraps by 256. For i = 0, a codeword of 150 decodes to 0.
-                if (length < 0) {
-                    length += 256;
+                if (codeword < 0) {
+                    codeword += 256;
                 }
                 if (substate == ONE) {
                     // The first byte after the latch is the run length. 0 sets dlen to MAX_RUN,
                     // 1..249 is the length itself, and 250..255 take a second byte: 250 × (b1 -
                     // 249) + b2, so 251, 44 gives 544.
-                    if (length == 0) {
+                    if (codeword == 0) {
                         dlen = MAX_RUN; /* rest of the symbol */
                         substate = 0;
-                    } else if (length <= 249) {
-                        dlen = length;
+                    } else if (codeword <= 249) {
+                        dlen = codeword;
                         substate = 0;
                     } else {
-                        dlen = (short) (250 * (length - 249));
+                        dlen = (short) (250 * (codeword - 249));
                         substate = 2;
                     }
                 } else if (substate == 2) {
-                    dlen += length;
+                    dlen += codeword;
                     substate = 0;
                 } else if (substate == 0) {
-                    result.bytes[pos++] = length;
+                    result.bytes[pos++] = codeword;
                     if (pos == limit) {
                         break;
                     }
@@ -929,7 +928,7 @@ public class QrDecoder {
                     // The run ends when dlen reaches 0, and decoding returns to ASCII.
                     --dlen;
                     if (dlen == 0) {
-                        mode = ONE;
+                        mode = MODE_ASCII;
                     }
                 }
             }
@@ -952,11 +951,11 @@ public class QrDecoder {
         short characterA = 0;
 
         if (modo.shift == 0) {
-            characterA = (posicion >= 0 && posicion < modo.upperTable.length) ? modo.upperTable[posicion] : ERROR_NINE;
+            characterA = (posicion >= 0 && posicion < modo.upperTable.length) ? modo.upperTable[posicion] : UNMAPPED;
         } else if (modo.shift == 1) {
             characterA = posicion;
         } else if (modo.shift == 2) {
-            characterA = (posicion >= 0 && posicion < modo.punctTable.length) ? modo.punctTable[posicion] : ERROR_NINE;
+            characterA = (posicion >= 0 && posicion < modo.punctTable.length) ? modo.punctTable[posicion] : UNMAPPED;
         } else {
             characterA = (short) (posicion + 96);
         }
@@ -965,9 +964,9 @@ public class QrDecoder {
 
         // The upper shift survives the shift reset and adds 128 to the next non-negative value,
         // here or in ASCII mode.
-        if (characterA == ERROR_FOUR) {
+        if (characterA == SHIFT_UPPER) {
             modo.upperShift = ONE;
-        } else if ((characterA <= ERROR_ONE) && (characterA >= ERROR_THREE)) {
+        } else if ((characterA <= SHIFT_1) && (characterA >= SHIFT_3)) {
             modo.shift = (short) (-characterA);
         } else {
             if ((modo.upperShift > 0) && (characterA >= 0)) {
@@ -987,7 +986,7 @@ public class QrDecoder {
         int casebase = 0;
 
         if (modo.shift == 0) {
-            characterA = (posicion >= 0 && posicion < modo.upperTable.length) ? modo.upperTable[posicion] : ERROR_NINE;
+            characterA = (posicion >= 0 && posicion < modo.upperTable.length) ? modo.upperTable[posicion] : UNMAPPED;
             casebase = characterA;
             if ((casebase >= 'A') && (casebase <= 'Z')) {
                 characterA += 32; /* convert to lc */
@@ -995,7 +994,7 @@ public class QrDecoder {
         } else if (modo.shift == 1) {
             characterA = posicion;
         } else if (modo.shift == 2) {
-            characterA = (posicion >= 0 && posicion < modo.punctTable.length) ? modo.punctTable[posicion] : ERROR_NINE;
+            characterA = (posicion >= 0 && posicion < modo.punctTable.length) ? modo.punctTable[posicion] : UNMAPPED;
             casebase = characterA;
 
             if ((casebase >= 'a') && (casebase <= 'z')) {
@@ -1011,9 +1010,9 @@ public class QrDecoder {
 
         modo.shift = 0;
 
-        if (characterA == ERROR_FOUR) {
+        if (characterA == SHIFT_UPPER) {
             modo.upperShift = ONE;
-        } else if ((characterA <= ERROR_ONE) && (characterA >= ERROR_THREE)) {
+        } else if ((characterA <= SHIFT_1) && (characterA >= SHIFT_3)) {
             modo.shift = (short) (-characterA);
         } else {
             if ((modo.upperShift > 0) && (characterA >= 0)) {
@@ -1028,7 +1027,7 @@ public class QrDecoder {
     private short mapByte(short posicion, ModeState modo) {
         // X12 table lookup: 0 is CR, 1 '*', 2 '>', 3 space, then digits and capitals. Values 40
         // and above give -9 and produce no output.
-        short characterA = (posicion >= 0 && posicion < modo.byteTable.length) ? modo.byteTable[posicion] : ERROR_NINE;
+        short characterA = (posicion >= 0 && posicion < modo.byteTable.length) ? modo.byteTable[posicion] : UNMAPPED;
 
         if ((modo.upperShift > 0) && (characterA >= 0)) {
             characterA += 128;
@@ -1240,7 +1239,7 @@ public class QrDecoder {
         gf.eraseLen = 0;
 
         for (j = 0; j < datalen; j++) {
-            if (data[j] == ERROR_ONE) {
+            if (data[j] == -1) {
                 data[j] = 0;
                 // Positions count from the end of the block, starting at 1, to match the power
                 // each codeword gets in the syndromes. For datalen 10, index 9 is position 1.
@@ -1257,7 +1256,7 @@ public class QrDecoder {
             return -2; /* too many erasures */
         }
 
-        if (CODEWORD_STATEMENT(gf, data, datalen, ecclen) < 0) {
+        if (computeSyndromes(gf, data, datalen, ecclen) < 0) {
             return -2;
         }
 
@@ -1325,7 +1324,7 @@ public class QrDecoder {
     }
 
     /* Compute the syndromes of the received block */
-    private int CODEWORD_STATEMENT(GaloisField gf, short[] data, short datalen, short ecclen) {
+    private int computeSyndromes(GaloisField gf, short[] data, short datalen, short ecclen) {
         // Computes syndrome i + 1 by Horner's rule, y = (y ^ data[j]) × α^(i+1), so codeword j
         // carries power (i+1)(datalen - j). A zero y ^ data[j] has log 511 and multiplies to 0
         // through the zeroed exp tail.
@@ -1348,7 +1347,7 @@ public class QrDecoder {
                 y = gf.exp[logIndex];
             }
 
-            if (i > 68) {
+            if (i > MAX_CAPACITY) {
                 return -1;
             }
 
@@ -1388,7 +1387,7 @@ public class QrDecoder {
 
             if (r <= eraseLen) { /* We're in Erasures Zone */
                 degB++;
-                if (degB > 68) {
+                if (degB > MAX_CAPACITY) {
                     return (short) (ecclen + 2);
                 }
                 for (k = degB; k > 0; k--) B[k] = B[k - 1];
@@ -1408,14 +1407,14 @@ public class QrDecoder {
                 continue;
             }
 
-            if (r - 1 > 68) {
+            if (r - 1 > MAX_CAPACITY) {
                 return (short) (ecclen + 2);
             }
 
             /* Compute Discrepancy Value */
             discrepancy = gf.syndromes[r - 1];
 
-            if (L > 68) {
+            if (L > MAX_CAPACITY) {
                 return (short) (ecclen + 2);
             }
 
@@ -1424,7 +1423,7 @@ public class QrDecoder {
             }
 
             degB++;
-            if (degB > 68) {
+            if (degB > MAX_CAPACITY) {
                 return (short) (ecclen + 2);
             }
             for (k = degB; k > 0; k--) B[k] = B[k - 1];
@@ -1443,7 +1442,7 @@ public class QrDecoder {
                 // discrepancy becomes the new correction polynomial, and L becomes r - L +
                 // eraseLen.
                 if (2 * L <= r + eraseLen - 1) {
-                    if (L > 68) {
+                    if (L > MAX_CAPACITY) {
                         return (short) (ecclen + 2);
                     }
                     for (k = 0; k <= deg_sigma; k++) B[k] = gfDivide(gf, sigma[k], discrepancy);
@@ -1454,7 +1453,7 @@ public class QrDecoder {
                     L = (short) (r - L + eraseLen);
                     continue;
                 }
-                if (degLambda > 68) {
+                if (degLambda > MAX_CAPACITY) {
                     return (short) (ecclen + 2);
                 }
                 deg_sigma = degLambda;
@@ -1485,7 +1484,7 @@ public class QrDecoder {
 
         for (i = 1; i <= datalen; i++) {
             sum = 0;
-            if (degSigma > 68) return 0;
+            if (degSigma > MAX_CAPACITY) return 0;
             for (j = 0; j < degSigma; j++) {
                 // Horner over the coefficients from the highest degree down, multiplying by α^(-i)
                 // = α^(255 - i). The constant term 1 is added after the loop.
@@ -1497,7 +1496,7 @@ public class QrDecoder {
             sum ^= 0x01;
 
             if (sum == 0) {
-                if (count > 68) {
+                if (count > MAX_CAPACITY) {
                     return 0;
                 }
                 // Position 255 is stored as 0 because α^255 = α^0.
