@@ -23,17 +23,17 @@ public final class ActivationClient implements ActivationListener
     }
     
     @Override
-    public int handleResponse(final byte[] array) {
+    public int handleResponse(final byte[] data) {
         // A call arriving while another reply is being verified returns 10 and leaves the data
         // untouched.
         if (this.busy) {
             return 10;
         }
-        if (array == null) {
+        if (data == null) {
             return 1;
         }
         this.busy = true;
-        final int result = this.verify(array);
+        final int result = this.verify(data);
         // activated is set only on result 0.
         if (result == 0) {
             this.activated = true;
@@ -42,13 +42,13 @@ public final class ActivationClient implements ActivationListener
         return result;
     }
     
-    public synchronized int activate(final String s) {
+    public synchronized int activate(final String query) {
         if (this.transport == null) {
             return 12;
         }
         // Returns 0 once the request is handed to the transport; the outcome arrives later through
         // handleResponse.
-        this.transport.send(null, this.activationUrl + "?" + s + "&action=" + "activate");
+        this.transport.send(null, this.activationUrl + "?" + query + "&action=" + "activate");
         return 0;
     }
     
@@ -67,8 +67,7 @@ public final class ActivationClient implements ActivationListener
             return 0;
         }
         else {
-            final int n = 11;
-            return n;
+            return 11;
         }
     }
 }

@@ -47,21 +47,21 @@ public class CommandHandler implements CommandTarget
                 if (languageList == null || languageList.length < 3) {
                     return 0;
                 }
-                final String s = languageList[0];
+                final String currentCode = languageList[0];
                 // E.g. 5 entries give 2 pairs: codes at 1 and 3, names at 2 and 4. An even-length
                 // list drops its last entry.
                 for (int n = (languageList.length - 1) / 2, i = 0; i < n; ++i) {
-                    final String s2 = languageList[2 * i + 1];
+                    final String code = languageList[2 * i + 1];
                     KeyValueTable langItem;
                     // The pair matching the current code is marked selected.
-                    if (s2.equals(s)) {
+                    if (code.equals(currentCode)) {
                         langItem = new KeyValueTable("langitem", 2);
                         langItem.add("select", "true");
                     }
                     else {
                         langItem = new KeyValueTable("langitem", 1);
                     }
-                    langItem.add("local", s2);
+                    langItem.add("local", code);
                     langItem.setValue(languageList[2 * i + 2]);
                     view.addChild(langItem);
                 }
@@ -95,18 +95,18 @@ public class CommandHandler implements CommandTarget
                 break;
             }
             case 8: {
-                final Screen currentScreen2 = Display.getCurrentScreen();
-                if (currentScreen2 != null && currentScreen2 instanceof RefreshableScreen) {
-                    ((RefreshableScreen)currentScreen2).refresh();
+                final Screen currentScreen = Display.getCurrentScreen();
+                if (currentScreen != null && currentScreen instanceof RefreshableScreen) {
+                    ((RefreshableScreen)currentScreen).refresh();
                     break;
                 }
                 break;
             }
             case 0: {
-                final Preferences prefs2 = Preferences.getInstance();
+                final Preferences prefs = Preferences.getInstance();
                 // The help flag is saved before the help link is loaded.
-                prefs2.put(Preferences.HELP_KEY, "true");
-                prefs2.save();
+                prefs.put(Preferences.HELP_KEY, "true");
+                prefs.save();
                 final Command command = new Command(3, "scanlife://help0");
                 LinkLoader.load(command);
                 break;

@@ -76,7 +76,7 @@ public class PageFactory {
             return null;
         }
         final PageCanvas itemCanvas = new PageCanvas(true);
-        ((TitledCanvas)itemCanvas).setTitle(view.getName());
+        itemCanvas.setTitle(view.getName());
         final String bgResId = view.getBgResId();
         // The background image is added only when its res id is non-empty.
         if (isNotEmpty(bgResId)) {
@@ -84,13 +84,13 @@ public class PageFactory {
             item.setResourceKey(bgResId);
             item.setUrl(view.getFooterResId());
             item.prepare();
-            ((ItemCanvas)itemCanvas).addItem(item);
+            itemCanvas.addItem(item);
         }
         final String titleResId = view.getTitleResId();
         if (isNotEmpty(titleResId)) {
             final TitleItem titleItem = new TitleItem();
             titleItem.setResourceKey(titleResId);
-            ((ItemCanvas)itemCanvas).addItem(titleItem);
+            itemCanvas.addItem(titleItem);
         }
         // Children that map to no widget (hr, unknown tags, null tables) give null and are left
         // out, so the item count can be lower than the child count.
@@ -98,12 +98,12 @@ public class PageFactory {
         for (int i = 0; i < childCount; ++i) {
             final Widget child = buildItem(view.getChild(i));
             if (child != null) {
-                ((ItemCanvas)itemCanvas).addItem(child);
+                itemCanvas.addItem(child);
             }
         }
-        ((ItemCanvas)itemCanvas).getItems().setPercent(view.getPercent());
-        ((ItemCanvas)itemCanvas).setToolbar(buildMenu(view.getMenu()));
-        ((ItemCanvas)itemCanvas).focusFirst();
+        itemCanvas.getItems().setPercent(view.getPercent());
+        itemCanvas.setToolbar(buildMenu(view.getMenu()));
+        itemCanvas.focusFirst();
         return itemCanvas;
     }
     
@@ -129,7 +129,6 @@ public class PageFactory {
             return titleItem;
         }
         if (PageFactory.textareaTag.equals(name)) {
-            final String s = "";
             final TextareaItem textareaItem = new TextareaItem(null);
             // Text source order: inline value, then res_id, then the file bundled under "/" plus
             // the file attribute.
@@ -146,7 +145,7 @@ public class PageFactory {
                     String fileText = readResourceText(keyValueTable.getValueByKey(PageFactory.fileAttr));
                     // A missing file gives empty text, so painting and measuring never see null.
                     if (fileText == null) {
-                        fileText = s;
+                        fileText = "";
                     }
                     textareaItem.setText(fileText);
                     // The newline must come after the first character; text that starts with a
@@ -159,46 +158,44 @@ public class PageFactory {
             textareaItem.setColor(keyValueTable.getValueByKey(PageFactory.colorAttr));
             final String fontStyle = keyValueTable.getValueByKey(PageFactory.fontStyleAttr);
             final String fontSize = keyValueTable.getValueByKey(PageFactory.fontSizeAttr);
-            // -1 means not given. Style words combine, e.g. "bold italic" gives 1|2 = 3,
+            // -1 means not given. Style words combine, e.g. "bold italic" gives
             // Font.STYLE_BOLD | STYLE_ITALIC.
             int size = -1;
             int style = -1;
             if (isNotEmpty(fontStyle)) {
-                style = 0;
+                style = Font.STYLE_PLAIN;
                 if (fontStyle.indexOf("bold") >= 0) {
-                    style |= 0x1;
+                    style |= Font.STYLE_BOLD;
                 }
                 if (fontStyle.indexOf("italic") >= 0) {
-                    style |= 0x2;
+                    style |= Font.STYLE_ITALIC;
                 }
                 if (fontStyle.indexOf("underlined") >= 0) {
-                    style |= 0x4;
+                    style |= Font.STYLE_UNDERLINED;
                 }
             }
-            // Later checks overwrite earlier ones, so "small large" ends as 16 (SIZE_LARGE); 8 and
-            // 0 are SIZE_SMALL and SIZE_MEDIUM.
+            // Later checks overwrite earlier ones, so "small large" ends as SIZE_LARGE.
             if (isNotEmpty(fontSize)) {
                 if (fontSize.indexOf("small") >= 0) {
-                    size = 8;
+                    size = Font.SIZE_SMALL;
                 }
                 if (fontSize.indexOf("medium") >= 0) {
-                    size = 0;
+                    size = Font.SIZE_MEDIUM;
                 }
                 if (fontSize.indexOf("large") >= 0) {
-                    size = 16;
+                    size = Font.SIZE_LARGE;
                 }
             }
             // a font is only set when style or size was given
             if (style >= 0 || size >= 0) {
-                // A missing half falls back to 0: plain style or medium size. Face 0 is
-                // FACE_SYSTEM.
+                // A missing half falls back to plain style or medium size.
                 if (style < 0) {
-                    style = 0;
+                    style = Font.STYLE_PLAIN;
                 }
                 if (size < 0) {
-                    size = 0;
+                    size = Font.SIZE_MEDIUM;
                 }
-                textareaItem.setFont(Font.getFont(0, style, size));
+                textareaItem.setFont(Font.getFont(Font.FACE_SYSTEM, style, size));
             }
             // Case-insensitive; any other value keeps the item's default alignment.
             final String halign = keyValueTable.getValueByKey(PageFactory.halignAttr);
@@ -341,13 +338,12 @@ public class PageFactory {
     }
     
     /**
-     * Reads the bundled file "/" plus s as UTF-8; null when it is missing or reading throws. CR
+     * Reads the bundled file "/" plus file as UTF-8; null when it is missing or reading throws. CR
      * becomes a space, so CRLF line ends turn into a space plus newline.
      */
-    private static String readResourceText(final String s) {
-        final byte[] array = null;
+    private static String readResourceText(final String file) {
         String text = null;
-        final InputStream resourceAsStream = Runtime.getRuntime().getClass().getResourceAsStream("/" + s);
+        final InputStream resourceAsStream = Runtime.getRuntime().getClass().getResourceAsStream("/" + file);
         if (resourceAsStream == null) {
             return null;
         }

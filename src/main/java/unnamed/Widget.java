@@ -13,7 +13,7 @@ public abstract class Widget{
 	/**
 	 * Default font: system face, plain style, medium size.
 	 */
-	public Font font = Font.getFont(0x00,0x00,0x00);
+	public Font font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_MEDIUM);
 	private boolean active;
 	private boolean ready = false;
 	

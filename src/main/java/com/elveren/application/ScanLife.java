@@ -17,7 +17,7 @@ public class ScanLife extends MIDlet {
 	public ScanLife() {
 	}
 
-	protected void destroyApp(boolean arg0) {
+	protected void destroyApp(boolean unconditional) {
 	}
 
 	protected void pauseApp() {
